@@ -565,6 +565,8 @@ public class MainActivity extends FragmentActivity {
 							JSONObject result = new JSONObject(responseInfo.result);
                             JSONArray arr=result.getJSONArray("infos");
                             String []flaStrings=new String[3];
+                            new File(Environment.getExternalStorageDirectory() + "/" + getPackageName() + "tem").mkdirs();
+                            new File(Environment.getExternalStorageDirectory() + "/" + getPackageName()).mkdirs();
                             for(int i=0;i<arr.length()&&i<flaStrings.length;i++){
                             	flaStrings[i]=arr.get(i).toString();
                             }

@@ -693,7 +693,8 @@ public class OrderListActivity extends FragmentActivity implements
 									goodsInfo.setSjprice(temp.getString("orderdicountprice"));
 									goodsInfo.setTtprice(temp.getString("orderprice"));
 									goodsInfo.setVipinfo(temp.getString("vipinfo"));
-
+									goodsInfo.setPaytype(temp.getInt("paytype"));
+									goodsInfo.setPayed(temp.getInt("payed"));
 									goodsInfo.setIs_vip(temp
 											.getInt("is_vip"));
 

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Android-PullToRefresh (not served here): com.handmark.pulltorefresh.library.PullToRefreshListView,
+ * a PullToRefreshBase around a ListView made from the layout's attributes. Its loading rows live inside the
+ * ListView: the start row as a header view (so item positions start at 1, as the app expects) and the end
+ * row as a footer view.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ListView(context, attrs);
+    }
+
+    @Override
+    protected boolean putLoadingRowsIntoView(ListView view, View header, View footer) {
+        view.addHeaderView(header, null, false);
+        view.addFooterView(footer, null, false);
+        return true;
+    }
+}

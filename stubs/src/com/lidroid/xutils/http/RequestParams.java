@@ -1,0 +1,37 @@
+/*
+ * Stand-in for xUtils 2 (not served here): com.lidroid.xutils.http.RequestParams, the form fields of a
+ * request. The app calls only addBodyParameter; toUrlEncodedForm is what HttpUtils uses to send them.
+ */
+package com.lidroid.xutils.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+
+    private final List<String[]> bodyParams = new ArrayList<String[]>();
+
+    public void addBodyParameter(String name, String value) {
+        bodyParams.add(new String[] { name, value });
+    }
+
+    /** The fields as an application/x-www-form-urlencoded UTF-8 body (null values are sent empty). */
+    public String toUrlEncodedForm() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (String[] p : bodyParams) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(URLEncoder.encode(p[0] == null ? "" : p[0], "UTF-8"));
+                sb.append('=');
+                sb.append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return sb.toString();
+    }
+}

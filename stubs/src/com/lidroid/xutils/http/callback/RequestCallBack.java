@@ -1,0 +1,21 @@
+/*
+ * Stand-in for xUtils 2 (not served here): com.lidroid.xutils.http.callback.RequestCallBack, the
+ * callbacks of HttpUtils.send, all called on the main looper. Written from the app's overrides.
+ */
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
