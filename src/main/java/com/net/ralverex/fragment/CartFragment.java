@@ -40,9 +40,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	/** 去登录 */
 	public static final int REQUEST_LOGIN = 20000;
-	/** 去结算（ReceivInfoActivity 下单成功时返回 20002，extra "goodsids"） */
+	/** 去结算 */
 	public static final int REQUEST_PAY = 30000;
-	public static final int RESULT_ORDERED = 20002;
 
 	private View layout;
 	private TextView mTvEditCart;
@@ -300,19 +299,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PAY && resultCode == RESULT_ORDERED
-				&& data != null) {
-			// ReceivInfoActivity 下单成功后已删除这些商品，这里再确认一次
-			String goodsids = data.getStringExtra("goodsids");
-			if (goodsids != null && !goodsids.equals("")) {
-				String[] lines = goodsids.split(",");
-				for (int i = 0; i < lines.length; i++) {
-					String id = lines[i].split(":")[0];
-					DBUtils.deleteCartByid(id);
-					selectedIds.remove(id);
-				}
-			}
-		}
+		// ReceivInfoActivity 下单成功时已从数据库删除下单的商品
 		if (requestCode == REQUEST_PAY || requestCode == REQUEST_LOGIN) {
 			loadCart();
 			sendRefreshBroadcast();
