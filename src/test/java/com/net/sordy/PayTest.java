@@ -1,0 +1,92 @@
+package com.net.sordy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.net.sordy.activity.alipay.PayResult;
+import com.net.sordy.activity.alipay.SignUtils;
+import com.net.sordy.utils.MD5Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The pay rules behind J13 and J15: reading the pay answer and signing the order string. */
+public class PayTest extends AppTestBase {
+
+    @Test
+    public void payResultReadsPaidAndUnpaidAnswers() {
+        PayResult paid = new PayResult("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"&sign=\"a;b={c}\"}");
+        assertEquals("9000", paid.getResultStatus());
+        assertEquals("partner=\"2088\"&success=\"true\"&sign=\"a;b={c}\"", paid.getResult());
+
+        PayResult unpaid = new PayResult("resultStatus={6001};memo={用户取消};result={}");
+        assertEquals("6001", unpaid.getResultStatus());
+        assertEquals("", unpaid.getResult());
+        assertEquals("用户取消", unpaid.getMemo());
+    }
+
+    @Test
+    public void signatureVerifiesWithTheServersKey() throws Exception {
+        JSONObject order = new JSONObject(post("/shopping/add_online_order.jhtml", "username", "13800000002_14097",
+                "password", MD5Util.MD5("vip12345"), "goodsinfo", "101:1", "usertel", "13800000002",
+                "address", "北京", "realname", "王小明", "paytype", "1"));
+        String key = order.getString("RSA_PRIVATE");
+        String content = "partner=\"" + order.getString("PARTNER") + "\"&out_trade_no=\"" + order.getString("out_trade_no")
+                + "\"&subject=\"" + order.getString("orderinfo") + "\"&total_fee=\"" + order.getString("price") + "\"";
+
+        String sign = SignUtils.sign(content, key);
+
+        RSAPrivateCrtKey priv = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key)));
+        PublicKey pub = KeyFactory.getInstance("RSA")
+                .generatePublic(new RSAPublicKeySpec(priv.getModulus(), priv.getPublicExponent()));
+        assertTrue(verify(pub, content, sign));
+        assertFalse(verify(pub, content + "&x", sign));
+    }
+
+    private static boolean verify(PublicKey pub, String content, String sign) throws Exception {
+        Signature s = Signature.getInstance("SHA1withRSA");
+        s.initVerify(pub);
+        s.update(content.getBytes("UTF-8"));
+        return s.verify(Base64.getDecoder().decode(sign));
+    }
+
+    /** A form POST to the shop server stand-in, as the app sends it; returns the answer. */
+    static String post(String path, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(namesAndValues[i]).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example:10101" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = c.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            body.write(buf, 0, n);
+        }
+        in.close();
+        return body.toString("UTF-8");
+    }
+}
