@@ -28,6 +28,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean putLoadingRowsIntoView(ListView view, View header, View footer) {
+        // The ListView lays out no row of height 0 at its very edge: a hidden footer would then never be
+        // reached, the list could always "scroll further", and a pull-up could never start. 1 px each.
+        header.setMinimumHeight(1);
+        footer.setMinimumHeight(1);
         view.addHeaderView(header, null, false);
         view.addFooterView(footer, null, false);
         return true;
