@@ -9,13 +9,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.net.sordy.activity.MainActivity;
 import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.utils.DBUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -102,6 +112,51 @@ public abstract class AppTestBase {
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * A finger's pull on a pull-to-refresh view: drags up (or down) until the list or scroll view inside is at its
+     * end (or top) and the drag becomes the pull that shows the loading row and calls the refresh listener.
+     * Says whether a pull started.
+     */
+    protected static boolean pull(PullToRefreshBase<?> view, boolean up) {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // an earlier refresh ends, a fling stops
+            long t = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f, step = up ? -20 : 20;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int s = 1; s <= 10; s++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * s, MotionEvent.ACTION_MOVE, x, y + step * s, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + step * 10, 0));
+            if (view.isRefreshing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A form POST to the shop server stand-in, as the app sends it; returns the answer. */
+    protected static String post(String path, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(namesAndValues[i]).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example:10101" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = c.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            body.write(buf, 0, n);
+        }
+        in.close();
+        return body.toString("UTF-8");
     }
 
     protected static String text(View root, int id) {

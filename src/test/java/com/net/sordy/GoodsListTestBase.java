@@ -1,11 +1,10 @@
 package com.net.sordy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -50,23 +49,8 @@ public abstract class GoodsListTestBase extends AppTestBase {
                 list.getItemIdAtPosition(position));
     }
 
-    /**
-     * A finger's pull: drags up (or down) until the list has scrolled to its end (or top) and the drag becomes
-     * the pull that shows the loading row and calls the list's refresh listener.
-     */
+    /** A finger's pull up (or down) on the list. */
     protected void pull(boolean up) {
-        for (int i = 0; i < 20 && !pull.isRefreshing(); i++) {
-            settle();
-            long t = SystemClock.uptimeMillis();
-            float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f, step = up ? -20 : 20;
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            for (int s = 1; s <= 10; s++) {
-                pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * s, MotionEvent.ACTION_MOVE, x, y + step * s, 0));
-            }
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + step * 10, 0));
-        }
-        if (!pull.isRefreshing()) {
-            throw new AssertionError("no pull " + (up ? "up" : "down") + " in mode " + pull.getMode());
-        }
+        assertTrue("no pull " + (up ? "up" : "down") + " in mode " + pull.getMode(), pull(pull, up));
     }
 }

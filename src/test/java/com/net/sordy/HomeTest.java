@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -143,8 +140,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lid).getVisibility());
         server.setOfferEndMillis(System.currentTimeMillis() - 1000);
         final PullToRefreshBase<?> home = (PullToRefreshBase<?>) main.findViewById(R.id.pullToRefreshScrollView);
-        drag(home, 250, 360);
-        assertTrue(home.isRefreshing());
+        assertTrue(pull(home, false));
         waitFor("refreshed home", new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(R.id.lid).getVisibility() == View.GONE && grid.getCount() == 15;
@@ -168,7 +164,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("华星手机 A1", rowTitle(results, 0));
 
         waitForRefreshDone(results);
-        pullUp(results);
+        assertTrue(pull(results, true));
         waitForRows(results, 12);
         assertEquals("米果手机 M5 尊享版", rowTitle(results, 10));
         assertEquals("米果手机支架", rowTitle(results, 11));
@@ -196,8 +192,7 @@ public class HomeTest extends AppTestBase {
         search.findViewById(R.id.img_search).performClick();
         waitForRows(results, 3);
         waitForRefreshDone(results);
-        pullUp(results);
-        assertFalse(results.isRefreshing());
+        assertFalse(pull(results, true));
     }
 
     private static void assertDots(ViewGroup dots, int current) {
@@ -244,16 +239,6 @@ public class HomeTest extends AppTestBase {
         return Integer.parseInt(m.group(1)) * 3600 + Integer.parseInt(m.group(2)) * 60 + Integer.parseInt(m.group(3));
     }
 
-    /** A finger drag from y to y on the pull-to-refresh view. */
-    private static void drag(View view, float fromY, float toY) {
-        float x = view.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
     /** Runs the clock on until the loading row is gone (the app hides it 200 ms after the answer). */
     private void waitForRefreshDone(final PullToRefreshBase<?> view) {
         waitFor("refresh done", new Callable<Boolean>() {
@@ -262,17 +247,6 @@ public class HomeTest extends AppTestBase {
                 return !view.isRefreshing();
             }
         });
-    }
-
-    /** Swipes up to the end of the list, then pulls up. */
-    private static void pullUp(PullToRefreshListView results) {
-        ListView list = results.getRefreshableView();
-        for (int i = 0; i < 10 && list.canScrollVertically(1); i++) {
-            drag(results, 400, 20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse("at the end", list.canScrollVertically(1));
-        drag(results, 300, 50);
     }
 
     /** The result rows, without the pull-to-refresh header and footer. */

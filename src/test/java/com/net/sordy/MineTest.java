@@ -93,7 +93,7 @@ public class MineTest extends AppTestBase {
     public void passwordChangedElsewhereSendsToLogin() throws Exception {
         MainActivity main = mineTab(VIP, "vip12345");
         waitForVipInfo(main.getWindow().getDecorView());
-        PayTest.post("/updatePassword.jhtml", "username", VIP + "_14097", "password", "vip12345", "newPass", "other999");
+        post("/updatePassword.jhtml", "username", VIP + "_14097", "password", "vip12345", "newPass", "other999");
         main.findViewById(R.id.linehome).performClick();
         main.findViewById(R.id.linejoin).performClick();
         waitForToast("密码失效，请重新登录");
@@ -129,7 +129,7 @@ public class MineTest extends AppTestBase {
     }
 
     private static JSONObject oauth(String user, String pwd) throws Exception {
-        return new JSONObject(PayTest.post("/OAuth3.jhtml", "name", user + "_14097", "pwd", pwd, "grant_type", "password"));
+        return new JSONObject(post("/OAuth3.jhtml", "name", user + "_14097", "pwd", pwd, "grant_type", "password"));
     }
 
     @Test

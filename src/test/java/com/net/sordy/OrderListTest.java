@@ -2,11 +2,7 @@ package com.net.sordy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +11,6 @@ import com.net.sordy.activity.MainActivity;
 import com.net.sordy.activity.OrderListActivity;
 import com.net.sordy.utils.MD5Util;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.ralverex.gouwuapp.R;
@@ -30,7 +25,7 @@ public class OrderListTest extends AppTestBase {
     @Test
     public void pagedOrdersWithStateAndPayMethod() throws Exception {
         // A six-line order in front, so that page 1 (10 lines) holds orders 5 and 4 and page 2 orders 3, 2 and 1.
-        PayTest.post("/shopping/newbuyGoods.jhtml", "username", VIP + "_14097", "password", MD5Util.MD5("vip12345"),
+        post("/shopping/newbuyGoods.jhtml", "username", VIP + "_14097", "password", MD5Util.MD5("vip12345"),
                 "goodsinfo", "101:1,102:1,103:1,104:1,105:1,106:1", "usertel", VIP, "address", "北京",
                 "realname", "王小明", "paytype", "0");
         OrderListActivity orders = openOrders();
@@ -93,23 +88,8 @@ public class OrderListTest extends AppTestBase {
         return ((PullToRefreshListView) orders.findViewById(R.id.listView1)).getRefreshableView();
     }
 
-    /** Swipes up, as a finger does, until the list is at its end and the swipe pulls its loading row in. */
     private void pullUp(OrderListActivity orders) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the loading row goes 200 ms after a page
-        PullToRefreshListView pull = (PullToRefreshListView) orders.findViewById(R.id.listView1);
-        for (int i = 0; i < 20 && !pull.isRefreshing(); i++) {
-            long t = SystemClock.uptimeMillis();
-            int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-            float[] ys = { 380, 360, 100, 100 };
-            for (int k = 0; k < actions.length; k++) {
-                MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), actions[k], 100, ys[k], 0);
-                pull.dispatchTouchEvent(e);
-                e.recycle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's fling ends
-        }
-        assertTrue("the pull up started loading", pull.isRefreshing());
+        assertTrue("the pull up started loading", pull((PullToRefreshListView) orders.findViewById(R.id.listView1), true));
     }
 
     private void waitForRows(final ListView list, final int rows) {

@@ -8,13 +8,6 @@ import com.net.sordy.activity.alipay.PayResult;
 import com.net.sordy.activity.alipay.SignUtils;
 import com.net.sordy.utils.MD5Util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -65,28 +58,5 @@ public class PayTest extends AppTestBase {
         s.initVerify(pub);
         s.update(content.getBytes("UTF-8"));
         return s.verify(Base64.getDecoder().decode(sign));
-    }
-
-    /** A form POST to the shop server stand-in, as the app sends it; returns the answer. */
-    static String post(String path, String... namesAndValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(namesAndValues[i]).append('=')
-                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example:10101" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = c.getOutputStream();
-        out.write(form.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
-        in.close();
-        return body.toString("UTF-8");
     }
 }
