@@ -39,7 +39,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText mEditPsw;
 	private ToggleButton mTgbtnShowPsw;
 	private Button mBtnLogin;
-	private boolean isLogining;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,11 +120,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			mEditPsw.requestFocus();
 			return;
 		}
-		if (isLogining) {
-			return;
-		}
-		isLogining = true;
-		mBtnLogin.setEnabled(false);
 
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", uid + "_14097");
@@ -148,8 +142,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						isLogining = false;
-						mBtnLogin.setEnabled(true);
 						JSONObject object = null;
 						try {
 							Log.v("登录", responseInfo.result);
@@ -180,8 +172,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						isLogining = false;
-						mBtnLogin.setEnabled(true);
 						Log.v("出现错误", "" + msg);
 						ToastUtils.showToast(LoginActivity.this, "网络错误，请重试");
 					}

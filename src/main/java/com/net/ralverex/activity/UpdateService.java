@@ -38,7 +38,6 @@ public class UpdateService extends Service {
 	private Notification.Builder mBuilder;
 	private RemoteViews mRemoteViews;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
-	private boolean isDownloading;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -52,11 +51,6 @@ public class UpdateService extends Service {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
-		if (isDownloading) {
-			// 已在下载中，不重复下载
-			return START_NOT_STICKY;
-		}
-		isDownloading = true;
 		initNotification();
 		final String downloadUrl = url;
 		final File apkFile = getApkFile(url);
@@ -135,10 +129,6 @@ public class UpdateService extends Service {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			File parent = file.getParentFile();
-			if (parent != null && !parent.exists()) {
-				parent.mkdirs();
-			}
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(60000);
 			conn.setReadTimeout(60000);
@@ -194,7 +184,6 @@ public class UpdateService extends Service {
 	}
 
 	private void onDownloadFinished(boolean ok, File apkFile) {
-		isDownloading = false;
 		if (ok && apkFile.exists() && apkFile.length() > 0) {
 			mRemoteViews.setProgressBar(R.id.pbDownload, 100, 100, false);
 			mRemoteViews.setTextViewText(R.id.tvProcess, "下载完成");
