@@ -26,9 +26,7 @@ public class BagAboutAct extends Activity {
 		String title = getIntent().getStringExtra("goodsname");
 
 		TextView txttitle = (TextView) findViewById(R.id.txttitle);
-		if (title != null) {
-			txttitle.setText(title);
-		}
+		txttitle.setText(title);
 		findViewById(R.id.txt_back).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -41,17 +39,6 @@ public class BagAboutAct extends Activity {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// 页面内的链接仍在本 WebView 中打开
 		mWebView.setWebViewClient(new WebViewClient());
-		if (url != null && !url.equals("")) {
-			mWebView.loadUrl(url);
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		if (mWebView != null && mWebView.canGoBack()) {
-			mWebView.goBack();
-		} else {
-			super.onBackPressed();
-		}
+		mWebView.loadUrl(url);
 	}
 }

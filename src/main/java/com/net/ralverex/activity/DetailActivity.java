@@ -61,16 +61,14 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.btn_goto_cart).setOnClickListener(this);
 		imgGoods.setOnClickListener(this);
 
-		if (mGoodsInfo != null) {
-			tvTitle.setText(mGoodsInfo.getGoodsName());
-			// 原价加中横线
-			tvPrice.setText(NumberUtils.formatPrice(mGoodsInfo.getGoodsPrice()));
-			tvPrice.getPaint().setFlags(
-					tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-			tvSaleprice.setText("￥" + mGoodsInfo.getSaleprice());
-			bitmapUtils.display(imgGoods, "http://mall.example:10101"
-					+ mGoodsInfo.getGoodsImg());
-		}
+		tvTitle.setText(mGoodsInfo.getGoodsName());
+		// 原价加中横线
+		tvPrice.setText(NumberUtils.formatPrice(mGoodsInfo.getGoodsPrice()));
+		tvPrice.getPaint().setFlags(
+				tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		tvSaleprice.setText("￥" + mGoodsInfo.getSaleprice());
+		bitmapUtils.display(imgGoods, "http://mall.example:10101"
+				+ mGoodsInfo.getGoodsImg());
 		initInCartNum();
 	}
 
@@ -122,9 +120,6 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 						REQUEST_LOGIN);
 				break;
 			}
-			if (mGoodsInfo == null) {
-				break;
-			}
 			DBUtils.addToCart(mGoodsInfo);
 			ToastUtils.showToast(this, "已加入购物车");
 			initInCartNum();
@@ -135,9 +130,6 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.imageView1:
-			if (mGoodsInfo == null) {
-				break;
-			}
 			if (mGoodsInfo.getGoodsIcon() == null
 					|| mGoodsInfo.getGoodsIcon().equals("")) {
 				mGoodsInfo.setGoodsIcon(mGoodsInfo.getGoodsImg());

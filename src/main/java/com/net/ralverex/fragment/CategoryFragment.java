@@ -38,7 +38,6 @@ public class CategoryFragment extends Fragment {
 	private ListView mListView;
 	private CategoryListAdapter mAdapter;
 	private ArrayList<CategoryItem> categoryList = new ArrayList<CategoryItem>();
-	private boolean isLoading;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -51,9 +50,6 @@ public class CategoryFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position < 0 || position >= categoryList.size()) {
-					return;
-				}
 				Intent intent = new Intent(getActivity(), GoodsListActivity.class);
 				intent.putExtra("category_menu", categoryList.get(position));
 				startActivity(intent);
@@ -65,20 +61,7 @@ public class CategoryFragment extends Fragment {
 		return layout;
 	}
 
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		// 首次加载失败时，切到本页再试一次
-		if (isVisibleToUser && layout != null && categoryList.isEmpty()) {
-			initData();
-		}
-	}
-
 	private void initData() {
-		if (isLoading) {
-			return;
-		}
-		isLoading = true;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("vid", "14097");
 		HttpUtils http = new HttpUtils();
@@ -97,7 +80,6 @@ public class CategoryFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						isLoading = false;
 						try {
 							Log.v("分类列表", responseInfo.result);
 							JSONObject object = new JSONObject(responseInfo.result);
@@ -122,7 +104,6 @@ public class CategoryFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						isLoading = false;
 						if (getActivity() != null) {
 							ToastUtils.showToast(getActivity(), "网络不给力");
 						}
