@@ -61,7 +61,6 @@ public class FeedBackActivity extends Activity {
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
 			DBUtils.getUserInfo();
 		}
-		mBtnSend.setEnabled(false);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", IntelComInfo.username + "_14097");
 		params.addBodyParameter("content", content);
@@ -81,7 +80,6 @@ public class FeedBackActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						mBtnSend.setEnabled(true);
 						try {
 							Log.v("意见反馈", responseInfo.result);
 							JSONObject object = new JSONObject(responseInfo.result);
@@ -101,7 +99,6 @@ public class FeedBackActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						mBtnSend.setEnabled(true);
 						ToastUtils.showToast(FeedBackActivity.this, "网络错误，请重试");
 					}
 				});
