@@ -23,8 +23,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -39,9 +37,6 @@ public class BitmapUtils {
             return t;
         }
     });
-
-    /** The URL each view should show last (touched on the main thread only), so a recycled row keeps its own image. */
-    private static final Map<ImageView, String> WANTED = new WeakHashMap<ImageView, String>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String diskCachePath;
@@ -78,7 +73,6 @@ public class BitmapUtils {
         if (view == null) {
             return;
         }
-        WANTED.put(view, url);
         if (loadingImage != 0) {
             view.setImageResource(loadingImage);
         }
@@ -97,17 +91,13 @@ public class BitmapUtils {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inPreferredConfig = config;
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
-                } catch (IOException | RuntimeException e) {
+                } catch (Exception e) {
                     bitmap = null;
                 }
                 final Bitmap result = bitmap;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!url.equals(WANTED.get(view))) {
-                            return; // the view was given another URL meanwhile
-                        }
-                        WANTED.remove(view);
                         if (result != null) {
                             view.setImageBitmap(result);
                         } else {
@@ -125,7 +115,7 @@ public class BitmapUtils {
         }
     }
 
-    private byte[] load(String url, boolean useCache) throws IOException {
+    private byte[] load(String url, boolean useCache) throws Exception {
         File cacheFile = useCache ? new File(diskCachePath, cacheName(url)) : null;
         if (cacheFile != null && cacheFile.isFile() && cacheFile.length() > 0) {
             InputStream in = new FileInputStream(cacheFile);
@@ -159,15 +149,11 @@ public class BitmapUtils {
                 if (dir != null && !dir.isDirectory()) {
                     dir.mkdirs();
                 }
-                File tmp = new File(cacheFile.getPath() + ".tmp");
-                FileOutputStream out = new FileOutputStream(tmp);
+                FileOutputStream out = new FileOutputStream(cacheFile);
                 try {
                     out.write(bytes);
                 } finally {
                     out.close();
-                }
-                if (!tmp.renameTo(cacheFile)) {
-                    tmp.delete();
                 }
             } catch (IOException e) {
                 // no cache this time; the image is still shown
@@ -186,16 +172,12 @@ public class BitmapUtils {
         return buf.toByteArray();
     }
 
-    private static String cacheName(String url) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return Integer.toHexString(url.hashCode());
+    private static String cacheName(String url) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : d) {
+            sb.append(String.format("%02x", b & 0xff));
         }
+        return sb.toString();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2 (not served here): com.lidroid.xutils.HttpUtils, written from the app's calls.
- * send() makes a form-urlencoded (UTF-8) request with HttpURLConnection on a background thread and
+ * send() makes a form-urlencoded (UTF-8) POST with HttpURLConnection on a background thread and
  * delivers onStart, onLoading and then onSuccess (body as a String) or onFailure (non-2xx answer or
  * I/O error) on the main looper.
  */
@@ -71,30 +71,22 @@ public class HttpUtils {
             @Override
             public void run() {
                 String form = params == null ? "" : params.toUrlEncodedForm();
-                boolean isGet = method == HttpRequest.HttpMethod.GET;
                 HttpURLConnection conn = null;
                 try {
-                    String target = url;
-                    if (isGet && form.length() > 0) {
-                        target = url + (url.indexOf('?') >= 0 ? "&" : "?") + form;
-                    }
-                    conn = (HttpURLConnection) new URL(target).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(connTimeout);
                     conn.setReadTimeout(readTimeout);
                     conn.setUseCaches(false);
-                    conn.setRequestMethod(method == null ? "POST" : method.name());
-                    if (!isGet) {
-                        byte[] body = form.getBytes("UTF-8");
-                        conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type",
-                                "application/x-www-form-urlencoded; charset=UTF-8");
-                        conn.setFixedLengthStreamingMode(body.length);
-                        OutputStream out = conn.getOutputStream();
-                        try {
-                            out.write(body);
-                        } finally {
-                            out.close();
-                        }
+                    byte[] body = form.getBytes("UTF-8");
+                    conn.setDoOutput(true);
+                    conn.setRequestProperty("Content-Type",
+                            "application/x-www-form-urlencoded; charset=UTF-8");
+                    conn.setFixedLengthStreamingMode(body.length);
+                    OutputStream out = conn.getOutputStream();
+                    try {
+                        out.write(body);
+                    } finally {
+                        out.close();
                     }
                     int code = conn.getResponseCode();
                     if (code < 200 || code > 299) {

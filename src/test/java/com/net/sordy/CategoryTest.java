@@ -45,7 +45,7 @@ public class CategoryTest extends GoodsListTestBase {
     }
 
     @Test
-    public void categoryOpensItsGoodsPagedByPullUpAndATapOpensTheDetail() {
+    public void categoryOpensItsGoodsPagedByPullUpToTheLastPageAndATapOpensTheDetail() {
         GoodsListActivity list = openCategory(0);
         CategoryItem item = (CategoryItem) list.getIntent().getSerializableExtra("category_menu");
         assertEquals(1, item.getId());
@@ -56,6 +56,9 @@ public class CategoryTest extends GoodsListTestBase {
         pull(true);
         waitForGoods(17);
         assertEquals("米果手机支架", title(16));
+        pull(true);
+        waitForToast("没有更多了");
+        waitForGoods(17);
 
         tapRow(rows, 17);
         DetailActivity detail = follow(list, DetailActivity.class);
@@ -65,14 +68,9 @@ public class CategoryTest extends GoodsListTestBase {
     }
 
     @Test
-    public void brandPickerAndSearchNarrowTheGoodsAndTheLastPageSaysNoMore() {
+    public void brandPickerAndSearchNarrowTheGoods() {
         GoodsListActivity list = openCategory(0);
         waitForGoods(10);
-        pull(true);
-        waitForGoods(17);
-        pull(true);
-        waitForToast("没有更多了");
-        waitForGoods(17);
 
         list.findViewById(R.id.txt_pingpai).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

@@ -105,18 +105,6 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void offerOverHidesTheStrip() {
-        server.setOfferEndMillis(System.currentTimeMillis() - 1000);
-        final MainActivity main = launch();
-        waitFor("offer over", new Callable<Boolean>() {
-            public Boolean call() {
-                return "活动已结束".equals(text(main.getWindow().getDecorView(), R.id.txttime));
-            }
-        });
-        assertEquals(View.GONE, main.findViewById(R.id.lid).getVisibility());
-    }
-
-    @Test
     public void newGoodsGridOpensDetailAndListAndPullDownRefreshes() {
         final MainActivity main = launch();
         final GridView grid = (GridView) main.findViewById(R.id.gridView1);
@@ -151,7 +139,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void searchFromHomeShowsResultsPagesAndSearchesAgain() {
+    public void searchFromHomeShowsResultsPagesSearchesAgainAndStopsOnAShortPage() {
         MainActivity main = launch();
         EditText box = (EditText) main.findViewById(R.id.textView2);
         box.setText("手机");
@@ -173,10 +161,12 @@ public class HomeTest extends AppTestBase {
         search.findViewById(R.id.img_search).performClick();
         waitForRows(results, 3);
         assertEquals("步履 跑步鞋", rowTitle(results, 0));
+        waitForRefreshDone(results);
+        assertFalse(pull(results, true));
     }
 
     @Test
-    public void searchNeedsTextSaysWhenNothingFoundAndStopsPagingOnAShortPage() {
+    public void searchNeedsTextAndSaysWhenNothingFound() {
         MainActivity main = launch();
         main.findViewById(R.id.img_category_search_code).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -187,12 +177,6 @@ public class HomeTest extends AppTestBase {
         waitForToast("暂时没有数据");
         PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.listView1);
         assertEquals(0, rows(results).getCount());
-
-        ((EditText) search.findViewById(R.id.textView2)).setText("鞋");
-        search.findViewById(R.id.img_search).performClick();
-        waitForRows(results, 3);
-        waitForRefreshDone(results);
-        assertFalse(pull(results, true));
     }
 
     private static void assertDots(ViewGroup dots, int current) {

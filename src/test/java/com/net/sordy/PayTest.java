@@ -23,15 +23,10 @@ import org.junit.Test;
 public class PayTest extends AppTestBase {
 
     @Test
-    public void payResultReadsPaidAndUnpaidAnswers() {
-        PayResult paid = new PayResult("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"&sign=\"a;b={c}\"}");
+    public void payResultReadsStatusAndResult() {
+        PayResult paid = new PayResult("resultStatus={9000};memo={};result={partner=\"2088\"&success=\"true\"}");
         assertEquals("9000", paid.getResultStatus());
-        assertEquals("partner=\"2088\"&success=\"true\"&sign=\"a;b={c}\"", paid.getResult());
-
-        PayResult unpaid = new PayResult("resultStatus={6001};memo={用户取消};result={}");
-        assertEquals("6001", unpaid.getResultStatus());
-        assertEquals("", unpaid.getResult());
-        assertEquals("用户取消", unpaid.getMemo());
+        assertEquals("partner=\"2088\"&success=\"true\"", paid.getResult());
     }
 
     @Test

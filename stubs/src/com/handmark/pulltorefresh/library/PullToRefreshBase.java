@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,30 +42,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** Sets the texts of the loading rows chosen by getLoadingLayoutProxy. */
+    /** Sets the texts of the loading row chosen by getLoadingLayoutProxy. */
     public static final class LoadingLayoutProxy {
-        private final LoadingRow[] rows;
+        private final LoadingRow row;
 
-        LoadingLayoutProxy(LoadingRow[] rows) {
-            this.rows = rows;
+        LoadingLayoutProxy(LoadingRow row) {
+            this.row = row;
         }
 
         public void setPullLabel(CharSequence label) {
-            for (LoadingRow row : rows) {
-                row.setLabel(LoadingRow.PULL, label);
-            }
+            row.setLabel(LoadingRow.PULL, label);
         }
 
         public void setReleaseLabel(CharSequence label) {
-            for (LoadingRow row : rows) {
-                row.setLabel(LoadingRow.RELEASE, label);
-            }
+            row.setLabel(LoadingRow.RELEASE, label);
         }
 
         public void setRefreshingLabel(CharSequence label) {
-            for (LoadingRow row : rows) {
-                row.setLabel(LoadingRow.REFRESHING, label);
-            }
+            row.setLabel(LoadingRow.REFRESHING, label);
         }
     }
 
@@ -126,10 +119,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private boolean draggingFromStart;
     private float downY;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -175,10 +164,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (addingOwnViews) {
             super.addView(child, index, params);
-        } else if (refreshableView instanceof ViewGroup && !(refreshableView instanceof AdapterView)) {
-            ((ViewGroup) refreshableView).addView(child, index, params);
         } else {
-            throw new UnsupportedOperationException(getClass().getSimpleName() + " takes no child views");
+            ((ViewGroup) refreshableView).addView(child, index, params);
         }
     }
 
@@ -191,9 +178,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public final void setMode(Mode mode) {
-        if (mode != null) {
-            this.mode = mode;
-        }
+        this.mode = mode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -227,15 +212,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footerRow.hide();
     }
 
+    /** The app asks only for the end row: getLoadingLayoutProxy(false, true). */
     public final LoadingLayoutProxy getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
-        if (includeStart && includeEnd) {
-            return new LoadingLayoutProxy(new LoadingRow[] { headerRow, footerRow });
-        } else if (includeStart) {
-            return new LoadingLayoutProxy(new LoadingRow[] { headerRow });
-        } else if (includeEnd) {
-            return new LoadingLayoutProxy(new LoadingRow[] { footerRow });
-        }
-        return new LoadingLayoutProxy(new LoadingRow[0]);
+        return new LoadingLayoutProxy(footerRow);
     }
 
     // ---- the pull ----

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import net.ralverex.gouwuapp.R;
@@ -36,9 +35,6 @@ public class BagAboutAct extends Activity {
 				});
 
 		mWebView = (WebView) findViewById(R.id.news_content);
-		mWebView.getSettings().setJavaScriptEnabled(true);
-		// 页面内的链接仍在本 WebView 中打开
-		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.loadUrl(url);
 	}
 }

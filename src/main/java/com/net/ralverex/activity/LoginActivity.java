@@ -27,7 +27,6 @@ import com.net.sordy.utils.ToastUtils;
 
 import net.ralverex.gouwuapp.R;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -142,29 +141,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						JSONObject object = null;
 						try {
 							Log.v("登录", responseInfo.result);
-							object = new JSONObject(responseInfo.result);
-						} catch (JSONException e1) {
-							e1.printStackTrace();
-						}
-						if (object == null) {
-							ToastUtils.showToast(LoginActivity.this, "登录失败，请重试");
-							return;
-						}
-						if (object.has("info")) {
-							int info = object.optInt("info");
+							JSONObject object = new JSONObject(responseInfo.result);
+							int info = object.getInt("info");
 							if (info == 1) {
 								loginSuccess(uid, pwd);
 							} else if (info == -29) {
 								ToastUtils.showToast(LoginActivity.this,
 										"账号被禁用了，请联系管理员");
-							} else {
-								ToastUtils.showToast(LoginActivity.this,
-										"账号或密码错误");
 							}
-						} else {
+						} catch (Exception e) {
 							// {"code":0} 账号不存在或密码错误
 							ToastUtils.showToast(LoginActivity.this, "账号或密码错误");
 						}

@@ -46,11 +46,7 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String url = intent == null ? null : intent.getStringExtra("url");
-		if (url == null || url.equals("")) {
-			stopSelf();
-			return START_NOT_STICKY;
-		}
+		String url = intent.getStringExtra("url");
 		initNotification();
 		final String downloadUrl = url;
 		final File apkFile = getApkFile(url);
@@ -81,9 +77,6 @@ public class UpdateService extends Service {
 			String path = new URL(url).getPath();
 			name = path.substring(path.lastIndexOf('/') + 1);
 		} catch (Exception e) {
-		}
-		if (name == null || name.equals("")) {
-			name = "gouwuapp.apk";
 		}
 		return new File(dir, name);
 	}

@@ -101,10 +101,6 @@ public class GoodsInfo implements Serializable {
 		this.goodsPrice = goodsPrice;
 	}
 
-	public String getPrice() {
-		return price;
-	}
-
 	public void setPrice(String price) {
 		this.price = price;
 	}
@@ -121,16 +117,8 @@ public class GoodsInfo implements Serializable {
 		return goodsPercent;
 	}
 
-	public void setGoodsPercent(String goodsPercent) {
-		this.goodsPercent = goodsPercent;
-	}
-
 	public int getGoodsComment() {
 		return goodsComment;
-	}
-
-	public void setGoodsComment(int goodsComment) {
-		this.goodsComment = goodsComment;
 	}
 
 	public int getSalecount() {
@@ -139,10 +127,6 @@ public class GoodsInfo implements Serializable {
 
 	public void setSalecount(int salecount) {
 		this.salecount = salecount;
-	}
-
-	public int getIs_new() {
-		return is_new;
 	}
 
 	public void setIs_new(int is_new) {
@@ -159,10 +143,6 @@ public class GoodsInfo implements Serializable {
 
 	public int getIsPhone() {
 		return isPhone;
-	}
-
-	public void setIsPhone(int isPhone) {
-		this.isPhone = isPhone;
 	}
 
 	public int getCount() {

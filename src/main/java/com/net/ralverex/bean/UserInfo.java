@@ -8,9 +8,6 @@ public class UserInfo {
 	private String username;
 	private String pwd;
 
-	public UserInfo() {
-	}
-
 	public UserInfo(String username, String pwd) {
 		this.username = username;
 		this.pwd = pwd;
@@ -20,15 +17,7 @@ public class UserInfo {
 		return username;
 	}
 
-	public void setUsername(String username) {
-		this.username = username;
-	}
-
 	public String getPwd() {
 		return pwd;
-	}
-
-	public void setPwd(String pwd) {
-		this.pwd = pwd;
 	}
 }

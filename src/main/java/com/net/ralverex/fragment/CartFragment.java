@@ -149,10 +149,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 		mLayoutLoginCart.setVisibility(View.GONE);
-		List<GoodsInfo> list = DBUtils.getCartList();
-		if (list != null) {
-			cartList.addAll(list);
-		}
+		cartList.addAll(DBUtils.getCartList());
 		// 只保留仍在购物车中的勾选
 		Set<String> ids = new HashSet<String>();
 		for (GoodsInfo info : cartList) {
@@ -208,9 +205,6 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 
 	/** 通知 MainActivity 刷新购物车角标 */
 	private void sendRefreshBroadcast() {
-		if (getActivity() == null) {
-			return;
-		}
 		Intent intent = new Intent();
 		intent.setAction("broadcast_filter");
 		intent.putExtra("broadcast_intent", "refresh_incart");

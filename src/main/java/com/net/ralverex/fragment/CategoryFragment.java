@@ -94,7 +94,7 @@ public class CategoryFragment extends Fragment {
 									categoryList.add(item);
 								}
 								mAdapter.notifyDataSetChanged();
-							} else if (getActivity() != null) {
+							} else {
 								ToastUtils.showToast(getActivity(), "暂时没有数据");
 							}
 						} catch (Exception e) {
@@ -104,9 +104,7 @@ public class CategoryFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						if (getActivity() != null) {
-							ToastUtils.showToast(getActivity(), "网络不给力");
-						}
+						ToastUtils.showToast(getActivity(), "网络不给力");
 					}
 				});
 	}

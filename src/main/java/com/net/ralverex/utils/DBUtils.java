@@ -14,7 +14,7 @@ import com.net.sordy.bean.UserInfo;
 
 /**
  * The saved account and the cart lines, in the database that ActiveAndroid.initialize opened
- * (tables user_info and cart, created by the ActiveAndroid stand-in). Cart calls act on the lines
+ * (tables user_info and cart, created from assets/migrations/1.sql). Cart calls act on the lines
  * of IntelComInfo.username (a null name counts as "").
  */
 public class DBUtils {
@@ -57,7 +57,7 @@ public class DBUtils {
 		try {
 			db.delete(TABLE_USER, null, null);
 			ContentValues values = new ContentValues();
-			values.put("username", username == null ? "" : username);
+			values.put("username", username);
 			values.put("pwd", pwd);
 			db.insert(TABLE_USER, null, values);
 			db.setTransactionSuccessful();
@@ -84,12 +84,9 @@ public class DBUtils {
 
 	/**
 	 * One more of info's goods in the current account's cart: a new line (name, image, prices,
-	 * count 1) or the existing line's count + 1. Nothing without a goods id.
+	 * count 1) or the existing line's count + 1.
 	 */
 	public static void addToCart(GoodsInfo info) {
-		if (info == null || info.getGoodsId() == null) {
-			return;
-		}
 		String[] args = new String[] { currentUser(), info.getGoodsId() };
 		SQLiteDatabase db = db();
 		db.beginTransaction();
@@ -149,9 +146,6 @@ public class DBUtils {
 
 	/** Sets the quantity of the current account's line for goodsId. */
 	public static void updateCartNum(String goodsId, int count) {
-		if (goodsId == null) {
-			return;
-		}
 		ContentValues values = new ContentValues();
 		values.put("count", count);
 		db().update(TABLE_CART, values, WHERE_LINE, new String[] { currentUser(), goodsId });
@@ -159,9 +153,6 @@ public class DBUtils {
 
 	/** Removes the current account's line for goodsId. */
 	public static void deleteCartByid(String goodsId) {
-		if (goodsId == null) {
-			return;
-		}
 		db().delete(TABLE_CART, WHERE_LINE, new String[] { currentUser(), goodsId });
 	}
 }

@@ -8,11 +8,8 @@ public class MD5Util {
 
 	private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-	/** Lower-case hex MD5 of the UTF-8 bytes of s (null counts as ""). */
+	/** Lower-case hex MD5 of the UTF-8 bytes of s. */
 	public static String MD5(String s) {
-		if (s == null) {
-			s = "";
-		}
 		MessageDigest md;
 		try {
 			md = MessageDigest.getInstance("MD5");

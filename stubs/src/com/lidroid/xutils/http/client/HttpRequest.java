@@ -10,6 +10,6 @@ public final class HttpRequest {
     }
 
     public enum HttpMethod {
-        GET, POST
+        POST
     }
 }
