@@ -2,6 +2,7 @@ package com.net.sordy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,18 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** A pull up while the server is down: the list says "网络不给力"; then the server is started again. */
+    protected void pullUpWhileServerIsDown(PullToRefreshBase<?> view) throws Exception {
+        server.stop();
+        assertTrue(pull(view, true));
+        waitFor("network toast", new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络不给力");
+            }
+        });
+        server = ShopServer.start();
     }
 
     /** A form POST to the shop server stand-in, as the app sends it; returns the answer. */

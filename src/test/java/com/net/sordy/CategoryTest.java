@@ -45,7 +45,7 @@ public class CategoryTest extends GoodsListTestBase {
     }
 
     @Test
-    public void categoryOpensItsGoodsPagedByPullUpToTheLastPageAndATapOpensTheDetail() {
+    public void categoryOpensItsGoodsPagedByPullUpToTheLastPageAndATapOpensTheDetail() throws Exception {
         GoodsListActivity list = openCategory(0);
         CategoryItem item = (CategoryItem) list.getIntent().getSerializableExtra("category_menu");
         assertEquals(1, item.getId());
@@ -53,6 +53,7 @@ public class CategoryTest extends GoodsListTestBase {
         waitForGoods(10);
         assertEquals("华星手机 A1", title(0));
 
+        pullUpWhileServerIsDown(pull); // the failed page is asked for again
         pull(true);
         waitForGoods(17);
         assertEquals("米果手机支架", title(16));

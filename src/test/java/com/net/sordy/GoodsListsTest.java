@@ -26,8 +26,9 @@ public class GoodsListsTest extends GoodsListTestBase {
     }
 
     /** Pages through the list (10 a page) to its end, then taps the goods at that index. */
-    private void pageThroughAndOpen(Activity list, int total, int goods, String id, String title) {
+    private void pageThroughAndOpen(Activity list, int total, int goods, String id, String title) throws Exception {
         waitForGoods(10);
+        pullUpWhileServerIsDown(pull); // the failed page is asked for again
         pull(true);
         waitForGoods(total);
         pull(true);
@@ -42,13 +43,13 @@ public class GoodsListsTest extends GoodsListTestBase {
     }
 
     @Test
-    public void newGoodsListPagesToAllNineteenAndOpensTheDetail() {
+    public void newGoodsListPagesToAllNineteenAndOpensTheDetail() throws Exception {
         GoodsListForNewActivity list = openFromHome(R.id.llnew, GoodsListForNewActivity.class);
         pageThroughAndOpen(list, 19, 12, "204", "优衣坊 衬衫");
     }
 
     @Test
-    public void offerListPagesToAllSeventeenAndOpensTheDetail() {
+    public void offerListPagesToAllSeventeenAndOpensTheDetail() throws Exception {
         GoodsListForTejiaActivity list = openFromHome(R.id.reltj, GoodsListForTejiaActivity.class);
         pageThroughAndOpen(list, 17, 16, "305", "海味 虾仁 500g");
     }

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -139,19 +140,23 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void searchFromHomeShowsResultsPagesSearchesAgainAndStopsOnAShortPage() {
+    public void searchFromHomeShowsResultsPagesSearchesAgainAndStopsOnAShortPage() throws Exception {
         MainActivity main = launch();
         EditText box = (EditText) main.findViewById(R.id.textView2);
         box.setText("手机");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         SearchGoodsListActivity search = follow(main, SearchGoodsListActivity.class);
+        assertNull("a second search screen", shadowOf(main).getNextStartedActivity());
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE); // the soft keyboard's Done
+        follow(main, SearchGoodsListActivity.class);
         assertEquals("手机", text(search.getWindow().getDecorView(), R.id.textView2));
         final PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.listView1);
         waitForRows(results, 10);
         assertEquals("华星手机 A1", rowTitle(results, 0));
 
         waitForRefreshDone(results);
+        pullUpWhileServerIsDown(results); // the failed page is asked for again
         assertTrue(pull(results, true));
         waitForRows(results, 12);
         assertEquals("米果手机 M5 尊享版", rowTitle(results, 10));

@@ -62,8 +62,10 @@ public class MineTest extends AppTestBase {
         waitForVipInfo(root);
         assertEquals("消费￥2833.56  满100减10优惠券1张", text(root, R.id.tv_ed));
 
-        // The row dials through the phone service's hidden ITelephony.dial; Robolectric's phone service yields no handle
-        // (TelephonyManager.getITelephony() is null there, and the app's code then throws), so a phone's service stands in.
+        // The row dials through the phone service's hidden ITelephony.dial. Robolectric's phone service yields no handle
+        // (TelephonyManager.getITelephony() is null there, as on a device without one): the tap does nothing. Then a
+        // phone's service stands in.
+        main.findViewById(R.id.layout_mine_Tel).performClick();
         final String[] dialed = new String[1];
         ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class, (ITelephony) Proxy.newProxyInstance(
                 ITelephony.class.getClassLoader(), new Class<?>[] { ITelephony.class }, new InvocationHandler() {

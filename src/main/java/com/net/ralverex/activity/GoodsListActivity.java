@@ -104,8 +104,10 @@ public class GoodsListActivity extends FragmentActivity implements
 		try {
 			if (pingpaiList.size() > 0) {
 				// pingpaiid indexes pingpaiList. If it is out of range, the catch resets the brand
-				// filter to "0". If the list is empty, pingpairealid keeps its previous value.
+				// filter to "0". If the list is empty, there is no brand to filter by: "0".
 				pingpairealid = pingpaiList.get(pingpaiid).getGoodsId() + "";
+			} else {
+				pingpairealid = "0";
 			}
 		} catch (Exception e) {
 			pingpairealid = "0";
@@ -219,17 +221,19 @@ public class GoodsListActivity extends FragmentActivity implements
 												builder.setTitle("请选择品牌");
 
 												final String[] sex = pingpainame.toArray(new String[pingpainame.size()]);
-												// Tapping an item writes pingpaiid at once, so the
-												// index is kept even if the dialog is cancelled. It
-												// is applied on the next initData.
+												// Tapping an item only marks it. 确定 makes it
+												// pingpaiid, which the next initData applies; a
+												// cancelled dialog leaves pingpaiid as it was.
+												final int[] picked = { pingpaiid };
 												builder.setSingleChoiceItems(sex, pingpaiid, new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int which) {
-														pingpaiid = which;
+														picked[0] = which;
 													}
 												});
 												// 确定
 												builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int which) {
+														pingpaiid = picked[0];
 														// Ends any running refresh, restores both pull
 														// directions, shows the header, and then reloads
 														// page 1 with the chosen brand.
@@ -303,6 +307,8 @@ public class GoodsListActivity extends FragmentActivity implements
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
+							ToastUtils.showToast(GoodsListActivity.this, "网络不给力");
 						}
 
 					}
@@ -347,9 +353,9 @@ public class GoodsListActivity extends FragmentActivity implements
 		}
 
 		params.addBodyParameter("pageSize", "10");
-		// The page counter is advanced before sending, and neither callback rolls it back.
-		page = page + 1;
-		params.addBodyParameter("pageNo", page + "");
+		// The next page is asked for; page advances only once that page's goods arrive, so a failed
+		// or empty pull asks for the same page again.
+		params.addBodyParameter("pageNo", (page + 1) + "");
 		params.addBodyParameter("id", item.getId() + "");
 		params.addBodyParameter("qname", textView2.getText().toString());
 		params.addBodyParameter("brandid", pingpairealid);
@@ -396,6 +402,7 @@ public class GoodsListActivity extends FragmentActivity implements
 										"没有更多了");
 							} else {
 								JSONArray arr = object.getJSONArray("infos");
+								page = page + 1;
 								// Appending only ever widens the mode back to BOTH. A short page
 								// here leaves the current mode as it is.
 								if (arr.length() % 10 == 0) {
@@ -429,6 +436,7 @@ public class GoodsListActivity extends FragmentActivity implements
 						} catch (Exception e) {
 
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -622,7 +630,7 @@ public class GoodsListActivity extends FragmentActivity implements
 			}
 			// 添加中横线
 			holder.tvNum.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tvNum.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			GoodsInfo goodsInfo = goodsList.get(position);
 			holder.tvTitle.setText(goodsInfo.getGoodsName());
@@ -643,7 +651,7 @@ public class GoodsListActivity extends FragmentActivity implements
                 holder.txtoldprice.setText(NumberUtils.formatPrice(goodsInfo
                         .getGoodsPrice()));
                 holder.txtoldprice.getPaint().setFlags(
-                        Paint.STRIKE_THRU_TEXT_FLAG);
+                        holder.txtoldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             }
 			else {

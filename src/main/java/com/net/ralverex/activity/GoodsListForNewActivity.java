@@ -146,8 +146,8 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
 
                         try{
                             // If parsing failed, object is still null here and getInt throws. The
-                            // catch below swallows that and leaves the list as it was. A code of 0
-                            // means the server has no items.
+                            // catch below leaves the list as it was and shows the network toast. A
+                            // code of 0 means the server has no items.
                             int i= object.getInt("code");
                             if(i==0)//没数据
                             {
@@ -195,6 +195,8 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                         }catch(Exception e)
                         {
                             e.printStackTrace();
+                            mListAdapter.notifyDataSetChanged();
+                            ToastUtils.showToast(GoodsListForNewActivity.this,"网络不给力");
                         }
                     }
 
@@ -236,10 +238,10 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
 
 
         params.addBodyParameter("pageSize","10");
-        // page is raised before the request is sent and reset to 1 by initData, so the pages asked
-        // for after a refresh run 2, 3, 4 and so on.
-        page+=1;
-        params.addBodyParameter("pageNo",""+(page));
+        // page is reset to 1 by initData and raised only once the next page has arrived, so the
+        // pages asked for after a refresh run 2, 3, 4 and so on, and a failed or empty pull asks
+        // for the same page again.
+        params.addBodyParameter("pageNo",""+(page+1));
 
 
         HttpUtils http = new HttpUtils();
@@ -309,6 +311,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                             }else{
                                 //有数据
                                 JSONArray arr = object.getJSONArray("infos");
+                                page+=1;
 
                                 //初始化这个刷新控件
                                 if(arr.length()%10==0)
@@ -344,6 +347,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                         }catch(Exception e)
                         {
                             e.printStackTrace();
+                            mListAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -566,7 +570,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                 // saleprice is the price shown on every row.
                 holder.txtoldprice.setText(NumberUtils.formatPrice(goodsInfo.getGoodsPrice()));
                 //删除线
-                holder.txtoldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.txtoldprice.getPaint().setFlags(holder.txtoldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }else{
 
                 holder.imgVip.setVisibility(View.INVISIBLE);

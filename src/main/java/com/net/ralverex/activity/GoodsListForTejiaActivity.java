@@ -241,7 +241,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 				holder.txtoldprice.setText(NumberUtils.formatPrice(goodsInfo
 						.getGoodsPrice()));
 				holder.txtoldprice.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.txtoldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			} else {
 				holder.imgVip.setVisibility(View.INVISIBLE);
@@ -359,6 +359,8 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
+							ToastUtils.showToast(GoodsListForTejiaActivity.this, "网络不给力");
 
 						}
 					}
@@ -399,8 +401,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 		params.addBodyParameter("pageSize", "10");
 		params.addBodyParameter("type", "2");
 		params.addBodyParameter("pageSize", "10");
-		page++;
-		params.addBodyParameter("pageNo", page + "");
+		params.addBodyParameter("pageNo", (page + 1) + "");
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
@@ -458,6 +459,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 								}
 							} else {
 								JSONArray arr = object.getJSONArray("infos");
+								page++;
 								// 一整页时仍允许上拉加载更多
 								if (arr.length() % 10 == 0) {
 									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -488,6 +490,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 					}
 

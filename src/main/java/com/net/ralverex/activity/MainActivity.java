@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity {
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
 			Toast.makeText(this, scanResult, Toast.LENGTH_LONG).show();
-			int index = scanResult.indexOf("http//");
+			int index = scanResult.indexOf("http://");
 			if (index != -1) {
 				Uri uri = Uri.parse(scanResult);
 				// 启动浏览器
@@ -505,7 +505,7 @@ public class MainActivity extends FragmentActivity {
 							   ToastUtils.showToast(MainActivity.this, "账号被禁用了，请联系管理员");
 							   IntelComInfo.username = null;
 							   DBUtils.deleteUserInfo();
-							}else if(object.getString("accessToken")==null){
+							}else if(object.isNull("accessToken")){
 								ToastUtils.showToast(MainActivity.this, "账号被修改了，请重新登录");
 								IntelComInfo.username = null;
 								DBUtils.deleteUserInfo(); 
@@ -705,6 +705,9 @@ public class MainActivity extends FragmentActivity {
                 }
             }
             try {
+                if (fos != null) {
+                    fos.close();
+                }
                 if (is != null) {
                     is.close();
                 }
@@ -752,6 +755,9 @@ public class MainActivity extends FragmentActivity {
                 }
             }
             try {
+                if (fos != null) {
+                    fos.close();
+                }
                 if (is != null) {
                     is.close();
                 }
@@ -809,6 +815,9 @@ public class MainActivity extends FragmentActivity {
                 }
             }
             try {
+                if (fos != null) {
+                    fos.close();
+                }
                 if (is != null) {
                     is.close();
                 }

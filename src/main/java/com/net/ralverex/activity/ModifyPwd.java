@@ -121,6 +121,7 @@ public class ModifyPwd extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(ModifyPwd.this, "网络错误，请重试");
 						}
 					}
 

@@ -362,6 +362,7 @@ public class OrderListActivity extends FragmentActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(OrderListActivity.this, "提交失败，重新再试");
 						}
 					}
 
@@ -564,6 +565,8 @@ public class OrderListActivity extends FragmentActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
+							ToastUtils.showToast(OrderListActivity.this, "网络不给力");
 						}
 
 					}
@@ -613,8 +616,7 @@ public class OrderListActivity extends FragmentActivity implements
 		}
 		params.addBodyParameter("pageSize", "10");
 
-		page++;
-		params.addBodyParameter("pageNo", page + "");
+		params.addBodyParameter("pageNo", (page + 1) + "");
 
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
@@ -664,6 +666,7 @@ public class OrderListActivity extends FragmentActivity implements
 							} else {
 
 								JSONArray arr = object.getJSONArray("infos");
+								page++;
 								if (arr.length() % 10 == 0) {
 
 									mPullToRefreshListView
@@ -710,6 +713,7 @@ public class OrderListActivity extends FragmentActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mListAdapter.notifyDataSetChanged();
 						}
 
 					}

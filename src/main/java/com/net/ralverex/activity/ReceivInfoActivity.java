@@ -320,6 +320,7 @@ public class ReceivInfoActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(ReceivInfoActivity.this, "暂时无法获取个人信息，请重试");
 							return;
 						}
 						try {
@@ -329,7 +330,7 @@ public class ReceivInfoActivity extends Activity {
 								str_vipinfo = object.getString("vipinfo");
 								txtoldprice.setText("订单:￥" + str_oldprice);
 								txtoldprice.getPaint().setFlags(
-										Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+										txtoldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 								txtpayprice.setText("实付￥" + str_payprice);
 								txtvipinfo.setText(str_vipinfo);
 							}

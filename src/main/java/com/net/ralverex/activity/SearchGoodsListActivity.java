@@ -225,8 +225,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
                                 }
 
                                 // A missing or mistyped field throws out of the loop into the
-                                // catch below. Later entries are then dropped and
-                                // notifyDataSetChanged is not reached.
+                                // catch below. Later entries are then dropped, and the catch
+                                // tells the list of the entries already added.
                                 for (int m = 0; m < arr.length(); m++) {
                                     JSONObject temp = (JSONObject) arr.get(m);
 
@@ -248,6 +248,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mListAdapter.notifyDataSetChanged();
+                            ToastUtils.showToast(SearchGoodsListActivity.this, "网络不给力");
                         }
                     }
 
@@ -279,8 +281,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
 
     /**
      * Requests the next page and appends it to goodsList. Example: after initData page is 1, so
-     * the first pull-up sends pageNo 2 and the next sends 3. page is increased before the request
-     * and stays increased whatever the response.
+     * the first pull-up sends pageNo 2 and the next sends 3. page is increased only once the
+     * requested page has arrived, so a failed or empty pull asks for the same page again.
      */
     private void loadMoreData() {
         RequestParams params = new RequestParams();
@@ -294,8 +296,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         }
         params.addBodyParameter("pageSize", 10 + "");
 
-        page++;
-        params.addBodyParameter("pageNo", page + "");
+        params.addBodyParameter("pageNo", (page + 1) + "");
         params.addBodyParameter("qname", textView2.getText().toString() + "");
 
         HttpUtils http = new HttpUtils();
@@ -350,6 +351,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
                                 }
                             } else {
                                 JSONArray arr = object.getJSONArray("infos");
+                                page++;
                                 // This only re-enables pull-up, on a full page. A short page
                                 // leaves the current mode unchanged.
                                 if (arr.length() % 10 == 0) {
@@ -377,6 +379,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mListAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -574,7 +577,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
                 holder.txtoldprice.setText(NumberUtils.formatPrice(goodsInfo.getGoodsPrice()));
                 // The strike-through marks the original price, shown beside the sale price for
                 // is_tejia == 1 items.
-                holder.txtoldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.txtoldprice.getPaint().setFlags(holder.txtoldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.imgVip.setVisibility(View.INVISIBLE);
                 holder.txtoldprice.setVisibility(View.INVISIBLE);

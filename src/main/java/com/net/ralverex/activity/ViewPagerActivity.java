@@ -52,11 +52,12 @@ public class ViewPagerActivity extends Activity {
         try {
             // split takes a regex, so "|" must be escaped; a bare "|" would split between every
             // character. Example: "/a.jpg|/b.jpg" gives two pages and tv_all shows "/2". A null
-            // GoodsInfo or icon is caught and leaves imgtitles unset.
+            // GoodsInfo or icon is caught and leaves no pages.
             imgtitles = mGoodsInfo.getGoodsIcon().split("\\|");
             mtv_all.setText("/" + imgtitles.length);
         }catch(Exception ex){
             ex.printStackTrace();
+            imgtitles = new String[0];
         }
         mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
         mViewPager.setAdapter(new SamplePagerAdapter());

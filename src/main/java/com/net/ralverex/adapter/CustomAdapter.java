@@ -153,7 +153,7 @@ public class CustomAdapter extends BaseAdapter {
 		} else if (itemEntity.getPaytype() == 2) {
 			if (itemEntity.getPayed() == 1) {
 				viewHolder.txtpaytype.setText("支付方式:微信 " + "已支付");
-				viewHolder.btn_pay.setVisibility(View.VISIBLE);
+				viewHolder.btn_pay.setVisibility(View.INVISIBLE);
 			} else {
 				viewHolder.txtpaytype.setText("支付方式:微信 " + "未支付");
 				viewHolder.btn_pay.setVisibility(View.INVISIBLE);
@@ -165,7 +165,7 @@ public class CustomAdapter extends BaseAdapter {
 			viewHolder.title.setText(itemEntity.getOrderno());
 			viewHolder.title.setVisibility(View.VISIBLE);
 			viewHolder.lid.setVisibility(View.VISIBLE);
-			viewHolder.txtzj.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+			viewHolder.txtzj.getPaint().setFlags(viewHolder.txtzj.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			if (itemEntity.getIs_vip() == 0) {
 
 				viewHolder.txtsf.setText("总计:￥" + itemEntity.getTtprice());

@@ -86,6 +86,7 @@ public class AmHomeFragement extends Fragment {
 
     public void onDestroy() {
         isStop = true;
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -139,8 +140,8 @@ public class AmHomeFragement extends Fragment {
             edtsearch.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    if (keyEvent != null) {// 如果用户按下回车键（ENTER）
-                        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    if (keyEvent != null || i == EditorInfo.IME_ACTION_DONE) {// 如果用户按下回车键（ENTER）或软键盘的完成键
+                        if (keyEvent == null || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             getActivity().getWindow().setSoftInputMode(
 
                                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -345,6 +346,8 @@ public class AmHomeFragement extends Fragment {
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            mGridAdapter.notifyDataSetChanged();
+                            ToastUtils.showToast(getActivity(), "网络不给力");
                         }
 
                     }
@@ -531,7 +534,7 @@ public class AmHomeFragement extends Fragment {
                                         .findViewById(R.id.tv_category_grid);
                                 tv_category_grid.setText(tjguidlist.get(i).getGoodsName());
                                 txtoldprice.getPaint().setFlags(
-                                        Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+                                        txtoldprice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
                                 txtoldprice.setText(NumberUtils
                                         .formatPrice(tjguidlist.get(i)
                                                 .getGoodsPrice()));
@@ -960,8 +963,7 @@ public class AmHomeFragement extends Fragment {
                     int height = view.getHeight();
                     int screenHeight = scrollView.getChildAt(0)
                             .getMeasuredHeight();
-                    if (scrollY == 0)
-                        scorlly = scrollY;
+                    scorlly = scrollY;
 
                 }
             }

@@ -268,6 +268,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			else{
 				IntelComInfo.username = user.getUsername();
 			}
+			startActivity(new Intent(getActivity(), ReceivInfoActivity.class));
 			break;
 		}
 		case R.id.layout_mine_collects:
@@ -329,13 +330,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			method.setAccessible(true);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			return;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 					.getSystemService(getActivity().TELEPHONY_SERVICE);
 			Object iTelephony = method.invoke(telephonyManager);
+			if (iTelephony == null) {// 没有电话服务，无法拨号
+				return;
+			}
 			Class clazz = iTelephony.getClass();
 			Method dialMethod = clazz.getDeclaredMethod("dial", String.class);
 			dialMethod.invoke(iTelephony, phoneNumber);

@@ -144,6 +144,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(SignUpActivity.this,
+									"网络不给力,获取区县列表失败，请稍后重试");
 						}
 					}
 
@@ -482,6 +484,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 							} catch (Exception e) {
 
 								e.printStackTrace();
+								ToastUtils.showToast(SignUpActivity.this, "网络不给力");
 							}
 
 						}
