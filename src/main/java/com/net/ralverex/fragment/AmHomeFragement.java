@@ -347,7 +347,11 @@ public class AmHomeFragement extends Fragment {
 
                             e.printStackTrace();
                             mGridAdapter.notifyDataSetChanged();
-                            ToastUtils.showToast(getActivity(), "网络不给力");
+                            try {
+                                ToastUtils.showToast(getActivity(), "网络不给力");
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
                         }
 
                     }
