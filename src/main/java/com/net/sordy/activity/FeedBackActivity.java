@@ -62,7 +62,7 @@ public class FeedBackActivity extends Activity {
 			DBUtils.getUserInfo();
 		}
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("username", IntelComInfo.username + "_14097");
+		params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
 		params.addBodyParameter("content", content);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);

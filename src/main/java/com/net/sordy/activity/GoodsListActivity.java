@@ -124,14 +124,12 @@ public class GoodsListActivity extends FragmentActivity implements
 		if (IntelComInfo.username != null
 				&& !IntelComInfo.username.equals("")) {
 			params.addBodyParameter("username", IntelComInfo.username
-					+ "_14097");
+					+ IntelComInfo.orgcode);
 		} else {
-			params.addBodyParameter("username", "123456789_14097");
+			params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
 		}
 
-		// The 10 here must match the % 10 checks in both onSuccess handlers, which use it to
-		// decide whether more pages exist.
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 		params.addBodyParameter("pageNo", "1");
 		params.addBodyParameter("id", item.getId() + "");
 		params.addBodyParameter("brandid", pingpairealid);
@@ -268,12 +266,12 @@ public class GoodsListActivity extends FragmentActivity implements
 								// to it.
 								goodsList.clear();
 								JSONArray arr = object.getJSONArray("infos");
-								// A page with a count that is not a multiple of pageSize 10 is
+								// A page with a count that is not a multiple of the page size is
 								// taken as the last one, so pull-up is switched off. For example,
 								// 7 items allows PULL_FROM_START only, and 10 items allows BOTH.
-								// An empty "infos" array with a nonzero code counts as 0 % 10 and
+								// An empty "infos" array with a nonzero code counts as a full page and
 								// also yields BOTH.
-								if (arr.length() % 10 != 0) {
+								if (arr.length() % IntelComInfo.pagesize != 0) {
 									mPullToRefreshListView
 											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								} else {
@@ -347,12 +345,12 @@ public class GoodsListActivity extends FragmentActivity implements
 		if (IntelComInfo.username != null
 				&& !IntelComInfo.username.equals("")) {
 			params.addBodyParameter("username", IntelComInfo.username
-					+ "_14097");
+					+ IntelComInfo.orgcode);
 		} else {
-			params.addBodyParameter("username", "123456789_14097");
+			params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
 		}
 
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 		// The next page is asked for; page advances only once that page's goods arrive, so a failed
 		// or empty pull asks for the same page again.
 		params.addBodyParameter("pageNo", (page + 1) + "");
@@ -405,7 +403,7 @@ public class GoodsListActivity extends FragmentActivity implements
 								page = page + 1;
 								// Appending only ever widens the mode back to BOTH. A short page
 								// here leaves the current mode as it is.
-								if (arr.length() % 10 == 0) {
+								if (arr.length() % IntelComInfo.pagesize == 0) {
 									mPullToRefreshListView
 											.setMode(PullToRefreshBase.Mode.BOTH);
 								}
@@ -642,12 +640,11 @@ public class GoodsListActivity extends FragmentActivity implements
 
 
 			// getGoodsImg is appended directly to the host as a path.
-			bitmapUtils.display(holder.imgIcon, "http://shop.example:10101"
+			bitmapUtils.display(holder.imgIcon, IntelComInfo.imgurString
 					+ goodsInfo.getGoodsImg());
 			if (goodsInfo.getIs_tejia() == 1){
-                // 0 is View.VISIBLE.
-                holder.imgVip.setVisibility(0);
-                holder.txtoldprice.setVisibility(0);
+                holder.imgVip.setVisibility(View.VISIBLE);
+                holder.txtoldprice.setVisibility(View.VISIBLE);
                 holder.txtoldprice.setText(NumberUtils.formatPrice(goodsInfo
                         .getGoodsPrice()));
                 holder.txtoldprice.getPaint().setFlags(

@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.net.sordy.bean.CategoryItem;
 import com.net.sordy.bean.GoodsInfo;
+import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.utils.BitmapHelp;
 import com.net.sordy.utils.NumberUtils;
 import com.net.sordy.utils.ToastUtils;
@@ -93,10 +94,8 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
     private void initData()
     {
         RequestParams params = new RequestParams();
-        // pageSize 10 must match the % 10 checks in the callbacks, which decide from the page
-        // length whether more pages exist.
-        params.addBodyParameter("vid", "14097");
-        params.addBodyParameter("pageSize","10");
+        params.addBodyParameter("vid", IntelComInfo.orgcode2);
+        params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
         params.addBodyParameter("pageNo","1");
         params.addBodyParameter("type","1");
         page=1;
@@ -163,7 +162,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                                 JSONArray arr = object.getJSONArray("infos");
 
                                 //初始化这个刷新控件
-                                if(arr.length()%10!=0)
+                                if(arr.length()%IntelComInfo.pagesize!=0)
                                 {
                                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }else{
@@ -230,14 +229,14 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
     private void loadMoreData()
     {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("vid", "14097");
-        params.addBodyParameter("pageSize","10");
+        params.addBodyParameter("vid", IntelComInfo.orgcode2);
+        params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
         params.addBodyParameter("type","1");
 
 
 
 
-        params.addBodyParameter("pageSize","10");
+        params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
         // page is reset to 1 by initData and raised only once the next page has arrived, so the
         // pages asked for after a refresh run 2, 3, 4 and so on, and a failed or empty pull asks
         // for the same page again.
@@ -314,7 +313,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                                 page+=1;
 
                                 //初始化这个刷新控件
-                                if(arr.length()%10==0)
+                                if(arr.length()%IntelComInfo.pagesize==0)
                                 {
                                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
@@ -555,7 +554,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
             holder.tvNum.setText(goodsInfo.getSalecount()+"人");
             // Image paths from the server are joined to the host here.
             bitmapUtils.display(holder.imgIcon,
-                    "http://shop.example:10101"+goodsInfo.getGoodsImg());
+                    IntelComInfo.imgurString+goodsInfo.getGoodsImg());
 
 
             // Rows are recycled, so both branches must set visibility. Without the else, a reused

@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.net.sordy.bean.CategoryItem;
 import com.net.sordy.bean.GoodsInfo;
+import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.utils.BitmapHelp;
 import com.net.sordy.utils.NumberUtils;
 import com.net.sordy.utils.ToastUtils;
@@ -233,7 +234,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 			holder.tvPrice.setText("￥" + goodsInfo.getSaleprice());
 			holder.tvNum.setText(goodsInfo.getSalecount() + "人");
 			bitmapUtils.display(holder.imgIcon,
-					"http://shop.example:10101" + goodsInfo.getGoodsImg());
+					IntelComInfo.imgurString + goodsInfo.getGoodsImg());
 
 			if (goodsInfo.getIs_tejia() == 1) {
 				holder.imgVip.setVisibility(View.VISIBLE);
@@ -279,8 +280,8 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 	private void initData() {
 
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("vid", "14097");
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("vid", IntelComInfo.orgcode2);
+		params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 		params.addBodyParameter("pageNo", "1");
 		params.addBodyParameter("type", "2");
 		page = 1;
@@ -328,7 +329,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 							} else {
 								goodsList.clear();
 								JSONArray arr = object.getJSONArray("infos");
-								if (arr.length() % 10 != 0) {
+								if (arr.length() % IntelComInfo.pagesize != 0) {
 									mPullToRefreshListView
 											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								} else {
@@ -397,10 +398,10 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 
 	private void loadMoreData() {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("vid", "14097");
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("vid", IntelComInfo.orgcode2);
+		params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 		params.addBodyParameter("type", "2");
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 		params.addBodyParameter("pageNo", (page + 1) + "");
 
 		HttpUtils http = new HttpUtils();
@@ -461,7 +462,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 								JSONArray arr = object.getJSONArray("infos");
 								page++;
 								// 一整页时仍允许上拉加载更多
-								if (arr.length() % 10 == 0) {
+								if (arr.length() % IntelComInfo.pagesize == 0) {
 									mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 								}
 								for (int i = 0; i < arr.length(); i++) {

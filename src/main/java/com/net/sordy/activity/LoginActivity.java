@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("name", uid + "_14097");
+		params.addBodyParameter("name", uid + IntelComInfo.orgcode);
 		params.addBodyParameter("pwd", pwd);
 		params.addBodyParameter("grant_type", "password");
 

@@ -93,9 +93,9 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("iworldAppVersion",
 				versionInfo.getCurversionString());
 		if (IntelComInfo.username != null && !IntelComInfo.username.equals("")) {
-			params.addBodyParameter("username", IntelComInfo.username+"_14097");
+			params.addBodyParameter("username", IntelComInfo.username+IntelComInfo.orgcode);
 		} else {
-			params.addBodyParameter("username", "123456789_14097");
+			params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
 		}
 		HttpUtils http = new HttpUtils();
 
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity {
 		UserInfo user=DBUtils.getUserInfo();
 		if(user!=null){
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("name", user.getUsername()+"_14097");
+		params.addBodyParameter("name", user.getUsername()+IntelComInfo.orgcode);
 		params.addBodyParameter("pwd",user.getPwd());
 		params.addBodyParameter("grant_type", "password");
 
@@ -539,9 +539,9 @@ public class MainActivity extends FragmentActivity {
 		RequestParams params = new RequestParams();
 		UserInfo userinfo = DBUtils.getUserInfo();
 		if (userinfo != null) {
-			params.addBodyParameter("username", userinfo.getUsername()+"_14097");
+			params.addBodyParameter("username", userinfo.getUsername()+IntelComInfo.orgcode);
 		} else {
-			params.addBodyParameter("username", "123456789_14097");
+			params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
 		}
 
 		HttpUtils http = new HttpUtils();

@@ -77,8 +77,8 @@ public class ModifyPwd extends Activity {
 			// 用户名为空时重新加载用户信息
 			DBUtils.getUserInfo();
 		}
-		params.addBodyParameter("mobile", IntelComInfo.username+"_14097");
-		params.addBodyParameter("username", IntelComInfo.username+"_14097");
+		params.addBodyParameter("mobile", IntelComInfo.username+IntelComInfo.orgcode);
+		params.addBodyParameter("username", IntelComInfo.username+IntelComInfo.orgcode);
 		params.addBodyParameter("password", opwd.getText().toString());
 		params.addBodyParameter("newPass", pwd1.getText().toString());
 		HttpUtils http = new HttpUtils();

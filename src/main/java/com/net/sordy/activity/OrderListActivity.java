@@ -274,7 +274,7 @@ public class OrderListActivity extends FragmentActivity implements
 		pd.show();
 		RequestParams params = new RequestParams();
 		UserInfo info = DBUtils.getUserInfo();
-		params.addBodyParameter("username", info.getUsername() + "_14097");
+		params.addBodyParameter("username", info.getUsername() + IntelComInfo.orgcode);
 		params.addBodyParameter("password", MD5Util.MD5(info.getPwd()));
 		params.addBodyParameter("orderid", "" + goodsinfo.getOrderid());
 		HttpUtils http = new HttpUtils();
@@ -456,11 +456,11 @@ public class OrderListActivity extends FragmentActivity implements
 		}
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
 
-			params.addBodyParameter("username", "123456789" + "_14097");
+			params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
 		} else {
-			params.addBodyParameter("username", IntelComInfo.username + "_14097");
+			params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
 		}
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 		params.addBodyParameter("pageNo", 1 + "");
 
 		page = 1;
@@ -515,7 +515,7 @@ public class OrderListActivity extends FragmentActivity implements
 								goodsList.clear();
 								
 								JSONArray arr = object.getJSONArray("infos");
-								if (arr.length() % 10 == 0) {
+								if (arr.length() % IntelComInfo.pagesize == 0) {
 
 									mPullToRefreshListView
 											.setMode(Mode.BOTH);
@@ -610,11 +610,11 @@ public class OrderListActivity extends FragmentActivity implements
 		}
 		if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
 
-			params.addBodyParameter("username", "123456789" + "_14097");
+			params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
 		} else {
-			params.addBodyParameter("username", IntelComInfo.username + "_14097");
+			params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
 		}
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 
 		params.addBodyParameter("pageNo", (page + 1) + "");
 
@@ -667,7 +667,7 @@ public class OrderListActivity extends FragmentActivity implements
 
 								JSONArray arr = object.getJSONArray("infos");
 								page++;
-								if (arr.length() % 10 == 0) {
+								if (arr.length() % IntelComInfo.pagesize == 0) {
 
 									mPullToRefreshListView
 											.setMode(Mode.BOTH);

@@ -245,7 +245,7 @@ public class ReceivInfoActivity extends Activity {
 
 		RequestParams params = new RequestParams();
 		UserInfo info = DBUtils.getUserInfo();
-		params.addBodyParameter("username", IntelComInfo.username + "_14097");
+		params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
 		params.addBodyParameter("password", MD5Util.MD5(info.getPwd()));
 		if (txt != null && txt.length() > 0) {
 			params.addBodyParameter("goodsinfo", txt);
@@ -357,7 +357,7 @@ public class ReceivInfoActivity extends Activity {
 
 		RequestParams params = new RequestParams();
 		UserInfo info = DBUtils.getUserInfo();
-		params.addBodyParameter("username", info.getUsername() + "_14097");
+		params.addBodyParameter("username", info.getUsername() + IntelComInfo.orgcode);
 		params.addBodyParameter("usertel", edttel.getText().toString());
 		params.addBodyParameter("address", edtadrress.getText().toString());
 		params.addBodyParameter("realname", edtxm.getText().toString());
@@ -508,18 +508,18 @@ public class ReceivInfoActivity extends Activity {
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果还在等待确认
 					if (TextUtils.equals(resultStatus, "8000")) {
-						Toast.makeText(ReceivInfoActivity.this, "支付结果确认中", 0)
+						Toast.makeText(ReceivInfoActivity.this, "支付结果确认中", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						// 其他值判断为支付失败
-						Toast.makeText(ReceivInfoActivity.this, "支付失败,请重试", 0)
+						Toast.makeText(ReceivInfoActivity.this, "支付失败,请重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
 				break;
 			}
 			case SDK_CHECK_FLAG: {
-				Toast.makeText(ReceivInfoActivity.this, "检查结果为：" + msg.obj, 0)
+				Toast.makeText(ReceivInfoActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -533,7 +533,7 @@ public class ReceivInfoActivity extends Activity {
 
 		RequestParams params = new RequestParams();
 		UserInfo info = DBUtils.getUserInfo();
-		params.addBodyParameter("username", info.getUsername() + "_14097");
+		params.addBodyParameter("username", info.getUsername() + IntelComInfo.orgcode);
 		params.addBodyParameter("usertel", edttel.getText().toString());
 		params.addBodyParameter("address", edtadrress.getText().toString());
 		params.addBodyParameter("realname", edtxm.getText().toString());
@@ -634,7 +634,7 @@ public class ReceivInfoActivity extends Activity {
 				|| IntelComInfo.username.equals(null)) {
 			DBUtils.getUserInfo();
 		}
-		params.addBodyParameter("username", IntelComInfo.username + "_14097");
+		params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
 		params.addBodyParameter("dh", edttel.getText().toString());
 		params.addBodyParameter("city", edtadrress.getText().toString());
 		params.addBodyParameter("xm", edtxm.getText().toString());

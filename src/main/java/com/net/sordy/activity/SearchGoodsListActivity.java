@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -111,8 +112,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         mPullToRefreshListView.setMode(Mode.BOTH);
         mPullToRefreshListView.setRefreshing(true);
 
-        // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's action key shows Done.
-        textView2.setImeOptions(6);
+        textView2.setImeOptions(EditorInfo.IME_ACTION_DONE);
         try {
             // The search text arrives under the same extra key that gotoDetail uses for a
             // GoodsInfo. If that extra is not a String, the cast throws and the field keeps its
@@ -160,13 +160,11 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
             com.net.sordy.utils.DBUtils.getUserInfo();
         }
         if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
-            params.addBodyParameter("username", "123456789_14097");
+            params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
         } else {
-            params.addBodyParameter("username", IntelComInfo.username + "_14097");
+            params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
         }
-        // Page size is fixed at 10 here and in loadMoreData, and the Mode checks below compare
-        // against the same 10.
-        params.addBodyParameter("pageSize", 10 + "");
+        params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
         params.addBodyParameter("pageNo", "1");
         params.addBodyParameter("qname", textView2.getText().toString() + "");
         page = 1;
@@ -217,8 +215,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
 
                                 // A full page (10, 20, ...) may have more behind it, so pull-up
                                 // stays enabled. A short page, such as 7 items, turns pull-up off.
-                                // An empty array gives 0 % 10 == 0 and keeps both directions.
-                                if (arr.length() % 10 != 0) {
+                                // An empty array counts as a full page and keeps both directions.
+                                if (arr.length() % IntelComInfo.pagesize != 0) {
                                     mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
                                 } else {
                                     mPullToRefreshListView.setMode(Mode.BOTH);
@@ -290,11 +288,11 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
             com.net.sordy.utils.DBUtils.getUserInfo();
         }
         if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
-            params.addBodyParameter("username", "123456789_14097");
+            params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
         } else {
-            params.addBodyParameter("username", IntelComInfo.username + "_14097");
+            params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
         }
-        params.addBodyParameter("pageSize", 10 + "");
+        params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 
         params.addBodyParameter("pageNo", (page + 1) + "");
         params.addBodyParameter("qname", textView2.getText().toString() + "");
@@ -354,7 +352,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
                                 page++;
                                 // This only re-enables pull-up, on a full page. A short page
                                 // leaves the current mode unchanged.
-                                if (arr.length() % 10 == 0) {
+                                if (arr.length() % IntelComInfo.pagesize == 0) {
                                     mPullToRefreshListView.setMode(Mode.BOTH);
                                 }
 
@@ -568,7 +566,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
             holder.tvNum.setText(goodsInfo.getSalecount() + "人");
 
             // Image paths from the server are appended to the host to form the full URL.
-            bitmapUtils.display(holder.imgIcon, "http://shop.example:10101"+goodsInfo.getGoodsImg());
+            bitmapUtils.display(holder.imgIcon, IntelComInfo.imgurString+goodsInfo.getGoodsImg());
 
             if (goodsInfo.getIs_tejia() == 1) {
                 holder.imgVip.setVisibility(View.VISIBLE);

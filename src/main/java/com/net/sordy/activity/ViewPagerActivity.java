@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.net.sordy.bean.GoodsInfo;
+import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.utils.BitmapHelp;
 import com.net.sordy.utils.HackyViewPager;
 
@@ -96,7 +97,7 @@ public class ViewPagerActivity extends Activity {
         @Override
         public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            bitmapUtils.display(photoView, "http://shop.example:10101"+imgtitles[position]);
+            bitmapUtils.display(photoView, IntelComInfo.imgurString+imgtitles[position]);
             // Now just add PhotoView to ViewPager and return it
             container.addView(photoView, LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);

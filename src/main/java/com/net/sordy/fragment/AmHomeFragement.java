@@ -42,6 +42,7 @@ import com.net.sordy.activity.GoodsListForNewActivity;
 import com.net.sordy.activity.GoodsListForTejiaActivity;
 import com.net.sordy.activity.SearchGoodsListActivity;
 import com.net.sordy.bean.GoodsInfo;
+import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.myview.FixedSpeedScroller;
 import com.net.sordy.myview.MyGridView;
 import com.net.sordy.utils.BitmapHelp;
@@ -274,7 +275,7 @@ public class AmHomeFragement extends Fragment {
         getTejia();
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("vid", "14097");
+        params.addBodyParameter("vid", IntelComInfo.orgcode2);
         params.addBodyParameter("pageSize", "15");
 
         params.addBodyParameter("pageNo", "1");
@@ -425,7 +426,7 @@ public class AmHomeFragement extends Fragment {
 
     public void getTejia() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("vid", "14097");
+        params.addBodyParameter("vid", IntelComInfo.orgcode2);
         params.addBodyParameter("type", "2");
         params.addBodyParameter("pageSize", "10");
 
@@ -666,7 +667,7 @@ public class AmHomeFragement extends Fragment {
 
     public void getGuideImgs() {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("vid", "14097");
+        params.addBodyParameter("vid", IntelComInfo.orgcode2);
 
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);

@@ -343,7 +343,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 			holder.tvNum.setText("" + info.getCount());
 			holder.btnCheck.setChecked(selectedIds.contains(info.getGoodsId()));
 			holder.btnReduce.setEnabled(info.getCount() > 1);
-			bitmapUtils.display(holder.imgGoods, "http://shop.example:10101"
+			bitmapUtils.display(holder.imgGoods, IntelComInfo.imgurString
 					+ info.getGoodsImg());
 
 			holder.btnCheck.setOnClickListener(new View.OnClickListener() {

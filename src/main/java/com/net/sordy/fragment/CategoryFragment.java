@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.net.sordy.activity.GoodsListActivity;
 import com.net.sordy.bean.CategoryItem;
+import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class CategoryFragment extends Fragment {
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("vid", "14097");
+		params.addBodyParameter("vid", IntelComInfo.orgcode2);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST,

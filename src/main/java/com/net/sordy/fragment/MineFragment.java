@@ -149,7 +149,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					.getUserInfo();
 			if(mUserInfo!=null){
 			RequestParams r = new RequestParams();
-			r.addBodyParameter("username", mUserInfo.getUsername()+ "_14097");
+			r.addBodyParameter("username", mUserInfo.getUsername()+ IntelComInfo.orgcode);
 			r.addBodyParameter("password", MD5Util.MD5(mUserInfo.getPwd()));
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configTimeout(60 * 1000);
@@ -215,7 +215,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 20000){
+		if(requestCode == CartFragment.REQUEST_LOGIN){
 			if (resultCode == 20001) {
 				uid = data.getStringExtra("uid");
 				mTvUid.setText(uid);
@@ -360,6 +360,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
 	private void login() {
 		Intent intent = new Intent(getActivity(), LoginActivity.class);
-		startActivityForResult(intent,20000);
+		startActivityForResult(intent,CartFragment.REQUEST_LOGIN);
 	}
 }

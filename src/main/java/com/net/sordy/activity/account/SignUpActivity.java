@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.net.sordy.activity.LoginActivity;
+import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.bean.TitleInfo;
 import com.net.sordy.utils.ToastUtils;
 
@@ -63,9 +64,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		pd.show();
 
 		String url = "http://shop-api.example:10101/shopping/getAreaList.jhtml";
-		String vid = "14097";
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("vid", vid);
+		params.addBodyParameter("vid", IntelComInfo.orgcode2);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
 		http.send(HttpRequest.HttpMethod.POST, url, params,
@@ -237,14 +237,12 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		loadingbar.setVisibility(View.VISIBLE);
 		String url = "http://shop-api.example:10101/lrgw/get_verification_code.jhtml";
 		RequestParams params = new RequestParams();
-		String appkey = "YOUR_APP_KEY";
 		String use_type = "1";
-		String vid = "14097";
 		String strsjh = txtsjh.getText().toString();
 		loadingbar.setVisibility(View.VISIBLE);
-		params.addBodyParameter("appkey", appkey);
+		params.addBodyParameter("appkey", IntelComInfo.APPKEY);
 		params.addBodyParameter("use_type", use_type);
-		params.addBodyParameter("vid", vid);
+		params.addBodyParameter("vid", IntelComInfo.orgcode2);
 		params.addBodyParameter("mobile", strsjh);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
@@ -434,10 +432,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 			String url = "http://shop-api.example:10101/shopping/register.jhtml";
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("password", pwd);
-			String appkey = "YOUR_APP_KEY";
-			params.addBodyParameter("appkey", appkey);
-			String villageid = "14097";
-			params.addBodyParameter("villageid", villageid);
+			params.addBodyParameter("appkey", IntelComInfo.APPKEY);
+			params.addBodyParameter("villageid", IntelComInfo.orgcode2);
 			params.addBodyParameter("verification_code", yzm);
 			params.addBodyParameter("username", userName);
 			params.addBodyParameter("area_id", cateid + "");
