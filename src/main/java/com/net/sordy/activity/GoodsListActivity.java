@@ -92,7 +92,7 @@ public class GoodsListActivity extends FragmentActivity implements
 	private int page = 1;
 
 	private TextView txt_pingpai;
-	private EditText textView2;
+	private EditText edtsearch;
 
 	private int pagecount = 20;
 	int pingpaiid;
@@ -136,7 +136,7 @@ public class GoodsListActivity extends FragmentActivity implements
 		Log.v("ping品牌id", pingpairealid);
 		// The current search text is sent as qname on every request. An empty box sends an empty
 		// string.
-		params.addBodyParameter("qname", textView2.getText().toString());
+		params.addBodyParameter("qname", edtsearch.getText().toString());
 		// Resetting page to 1 here makes the next loadMoreData request page 2.
 		page = 1;
 		HttpUtils http = new HttpUtils();
@@ -218,12 +218,12 @@ public class GoodsListActivity extends FragmentActivity implements
 												builder.setIcon(R.drawable.app_icon);
 												builder.setTitle("请选择品牌");
 
-												final String[] sex = pingpainame.toArray(new String[pingpainame.size()]);
+												final String[] brandNames = pingpainame.toArray(new String[pingpainame.size()]);
 												// Tapping an item only marks it. 确定 makes it
 												// pingpaiid, which the next initData applies; a
 												// cancelled dialog leaves pingpaiid as it was.
 												final int[] picked = { pingpaiid };
-												builder.setSingleChoiceItems(sex, pingpaiid, new DialogInterface.OnClickListener() {
+												builder.setSingleChoiceItems(brandNames, pingpaiid, new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int which) {
 														picked[0] = which;
 													}
@@ -255,8 +255,8 @@ public class GoodsListActivity extends FragmentActivity implements
 
 						}
 						try {
-							int i = object.getInt("code");
-							if (i == 0) {
+							int code = object.getInt("code");
+							if (code == 0) {
 								goodsList.clear();
 								mListAdapter.notifyDataSetChanged();
 								ToastUtils
@@ -355,7 +355,7 @@ public class GoodsListActivity extends FragmentActivity implements
 		// or empty pull asks for the same page again.
 		params.addBodyParameter("pageNo", (page + 1) + "");
 		params.addBodyParameter("id", item.getId() + "");
-		params.addBodyParameter("qname", textView2.getText().toString());
+		params.addBodyParameter("qname", edtsearch.getText().toString());
 		params.addBodyParameter("brandid", pingpairealid);
 		HttpUtils http = new HttpUtils();
 		http.configTimeout(60000);
@@ -393,8 +393,8 @@ public class GoodsListActivity extends FragmentActivity implements
 						try {
 							// code 0 on a later page means no more items. The items already loaded
 							// are kept.
-							int i = object.getInt("code");
-							if (i == 0) {
+							int code = object.getInt("code");
+							if (code == 0) {
 								mListAdapter.notifyDataSetChanged();
 								ToastUtils.showToast(GoodsListActivity.this,
 										"没有更多了");
@@ -479,7 +479,7 @@ public class GoodsListActivity extends FragmentActivity implements
 		// RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		bitmapUtils.configDiskCacheEnabled(true);
-		// initView and initListView must run before initData, which reads textView2,
+		// initView and initListView must run before initData, which reads edtsearch,
 		// mPullToRefreshListView and mListAdapter. bitmapUtils must be set up before any row is
 		// bound.
 		initView();
@@ -526,14 +526,14 @@ public class GoodsListActivity extends FragmentActivity implements
 	private void initView() {
 		mOverlayHeader = findViewById(R.id.overlayHeader);
 
-		textView2 = (EditText) findViewById(R.id.textView2);
+		edtsearch = (EditText) findViewById(R.id.textView2);
 		// 清除edittext失去焦点
-		textView2.clearFocus();
+		edtsearch.clearFocus();
 		// 设置完成按钮
-		textView2.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		edtsearch.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		// 关闭软键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(textView2.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(edtsearch.getWindowToken(), 0);
 		img_search = (ImageView) findViewById(R.id.img_search);
 		img_search.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -87,7 +87,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
 
     public BitmapUtils bitmapUtils;
 
-    ImageView img_search;
+    ImageView img_back;
     private int page = 1;
     private int pagecount = 20;
 
@@ -147,8 +147,8 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                             // If parsing failed, object is still null here and getInt throws. The
                             // catch below leaves the list as it was and shows the network toast. A
                             // code of 0 means the server has no items.
-                            int i= object.getInt("code");
-                            if(i==0)//没数据
+                            int code= object.getInt("code");
+                            if(code==0)//没数据
                             {
                                 goodsList.clear();
                                 mListAdapter.notifyDataSetChanged();
@@ -284,8 +284,8 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
 
 
                         try{
-                            int i= object.getInt("code");
-                            if(i==0)//没数据
+                            int code= object.getInt("code");
+                            if(code==0)//没数据
                             {
                                 // Unlike initData, an empty answer here keeps the items already
                                 // loaded.
@@ -448,8 +448,8 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
     }
 
     private void initView() {
-        img_search = (ImageView) findViewById(R.id.img_back);
-        img_search.setOnClickListener(new View.OnClickListener() {
+        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

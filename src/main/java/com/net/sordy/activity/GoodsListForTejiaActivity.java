@@ -142,8 +142,8 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 	}
 
 	private void initView() {
-		img_search = (ImageView) findViewById(R.id.img_back);
-		img_search.setOnClickListener(new View.OnClickListener() {
+		img_back = (ImageView) findViewById(R.id.img_back);
+		img_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -275,7 +275,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 		}
 	}
 
-	ImageView img_search;
+	ImageView img_back;
 
 	private void initData() {
 

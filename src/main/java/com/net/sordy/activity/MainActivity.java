@@ -78,10 +78,10 @@ public class MainActivity extends FragmentActivity {
 	private String icon;
 	private boolean isBack;
 
-	private LinearLayout linehome,linemine,linejoin,linesearch;
-	private ImageView imghome,imgmine,imgjion,imgsearch;
+	private LinearLayout linehome,linecart,linepersonal,linecategory;
+	private ImageView imghome,imgcart,imgpersonal,imgcategory;
 	private VersionInfo versionInfo =new VersionInfo();
-	public void StarThreadToCheckUpdate() {
+	public void checkUpdate() {
 		versionInfo = new VersionInfo();
 		versionInfo
 				.setCurversionString(getResources().getString(R.string.version));	
@@ -192,10 +192,10 @@ public class MainActivity extends FragmentActivity {
 		checkname();
 		mTvNumInCart = (TextView) findViewById(R.id.txtmine);
 		loadImage();//获取闪屏
-		imgmine=(ImageView) findViewById(R.id.imgmine);
+		imgcart=(ImageView) findViewById(R.id.imgmine);
 		imghome=(ImageView) findViewById(R.id.imghome);
-		imgjion=(ImageView) findViewById(R.id.imgjoin);
-		imgsearch=(ImageView) findViewById(R.id.imgsearch);
+		imgpersonal=(ImageView) findViewById(R.id.imgjoin);
+		imgcategory=(ImageView) findViewById(R.id.imgsearch);
 
 		if (receiver == null) {
 			Log.v("字这里哈", "是多了几分四六级的");
@@ -203,12 +203,12 @@ public class MainActivity extends FragmentActivity {
 			IntentFilter filter = new IntentFilter("broadcast_filter");
 			this.registerReceiver(receiver, filter);// 必须注册和注销广播
 		}
-		StarThreadToCheckUpdate();
+		checkUpdate();
 		mViewPager=(ViewPager) findViewById(R.id.pager);
 		linehome=(LinearLayout) findViewById(R.id.linehome);
-		linesearch=(LinearLayout) findViewById(R.id.linesearch);
-		linejoin=(LinearLayout) findViewById(R.id.linejoin);
-		linemine=(LinearLayout) findViewById(R.id.linemine);
+		linecategory=(LinearLayout) findViewById(R.id.linesearch);
+		linepersonal=(LinearLayout) findViewById(R.id.linejoin);
+		linecart=(LinearLayout) findViewById(R.id.linemine);
 		linehome.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -216,21 +216,21 @@ public class MainActivity extends FragmentActivity {
 				mViewPager.setCurrentItem(0);
 			}
 		});;
-		linesearch.setOnClickListener(new View.OnClickListener() {
+		linecategory.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mViewPager.setCurrentItem(1);
 			}
 		});;
-		linemine.setOnClickListener(new View.OnClickListener() {
+		linecart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mViewPager.setCurrentItem(2);
 			}
 		});;
-		linejoin.setOnClickListener(new View.OnClickListener() {
+		linepersonal.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -239,11 +239,11 @@ public class MainActivity extends FragmentActivity {
 		});;
 		AmHomeFragement homefragement=new AmHomeFragement();
 		CategoryFragment categoryFragment =new CategoryFragment();
-		CartFragment cartmentFragment=new CartFragment();
+		CartFragment cartFragment=new CartFragment();
 		MineFragment  mineFragment =new MineFragment();
 		list.add(homefragement);
 		list.add(categoryFragment);
-		list.add(cartmentFragment);
+		list.add(cartFragment);
 		list.add(mineFragment);
 		mViewPager.setOffscreenPageLimit(3);
 		mViewPager.setAdapter(new MenuAdapter(getSupportFragmentManager()));
@@ -279,12 +279,12 @@ public class MainActivity extends FragmentActivity {
 	class ViewPagerListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -292,24 +292,24 @@ public class MainActivity extends FragmentActivity {
 		public void onPageSelected(int position) {
 			if(position==0){
 				imghome.setImageResource(R.drawable.homep);
-				imgsearch.setImageResource(R.drawable.main_bottom_tab_category_focus);
-				imgmine.setImageResource(R.drawable.main_bottom_tab_cart_focus);
-				imgjion.setImageResource(R.drawable.main_bottom_tab_personal_focus);
+				imgcategory.setImageResource(R.drawable.main_bottom_tab_category_focus);
+				imgcart.setImageResource(R.drawable.main_bottom_tab_cart_focus);
+				imgpersonal.setImageResource(R.drawable.main_bottom_tab_personal_focus);
 			}else if(position==1){
 				imghome.setImageResource(R.drawable.homen);
-				imgsearch.setImageResource(R.drawable.main_bottom_tab_category_normal);
-				imgmine.setImageResource(R.drawable.main_bottom_tab_cart_focus);
-				imgjion.setImageResource(R.drawable.main_bottom_tab_personal_focus);
+				imgcategory.setImageResource(R.drawable.main_bottom_tab_category_normal);
+				imgcart.setImageResource(R.drawable.main_bottom_tab_cart_focus);
+				imgpersonal.setImageResource(R.drawable.main_bottom_tab_personal_focus);
 			}else if(position==2){
 				imghome.setImageResource(R.drawable.homen);
-				imgsearch.setImageResource(R.drawable.main_bottom_tab_category_focus);
-				imgmine.setImageResource(R.drawable.main_bottom_tab_cart_normal);
-				imgjion.setImageResource(R.drawable.main_bottom_tab_personal_focus);
+				imgcategory.setImageResource(R.drawable.main_bottom_tab_category_focus);
+				imgcart.setImageResource(R.drawable.main_bottom_tab_cart_normal);
+				imgpersonal.setImageResource(R.drawable.main_bottom_tab_personal_focus);
 			}else if(position==3){
 				imghome.setImageResource(R.drawable.homen);
-				imgsearch.setImageResource(R.drawable.main_bottom_tab_category_focus);
-				imgmine.setImageResource(R.drawable.main_bottom_tab_cart_focus);
-				imgjion.setImageResource(R.drawable.main_bottom_tab_personal_normal);
+				imgcategory.setImageResource(R.drawable.main_bottom_tab_category_focus);
+				imgcart.setImageResource(R.drawable.main_bottom_tab_cart_focus);
+				imgpersonal.setImageResource(R.drawable.main_bottom_tab_personal_normal);
 			}
 		}
 

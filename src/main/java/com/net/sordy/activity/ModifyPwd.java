@@ -57,7 +57,7 @@ public class ModifyPwd extends Activity {
 		btnokButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				if (validate()) {
-					startreg();
+					updatePassword();
 
 
 				}
@@ -69,7 +69,7 @@ public class ModifyPwd extends Activity {
 
 		
 	
-	private void startreg(){
+	private void updatePassword(){
 		loadingbar.setVisibility(View.VISIBLE);
 		loadingbar.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();

@@ -267,7 +267,7 @@ public class OrderListActivity extends FragmentActivity implements
 	/**
 	 * 从服务器获取支付信息并调起支付宝支付
 	 */
-	public void testonlineforalipay(GoodsInfo goodsinfo) {
+	public void payWithAlipay(GoodsInfo goodsinfo) {
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("获取支付信息");

@@ -50,8 +50,8 @@ public class ReceivInfoActivity extends Activity {
 	TextView txtvipinfo, txtnowyhj, txtyhjsm, txtpayprice;
 	TextView txtoldprice;
 	Button btnButton;
-	private EditText edtxm, edttel, edtadrress;
-	String bugoodsinfo = null;
+	private EditText edtxm, edttel, edtaddress;
+	String goodsinfo = null;
 	private ProgressDialog pd;
 	int pro_id;
 	String str_oldprice;
@@ -152,19 +152,19 @@ public class ReceivInfoActivity extends Activity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		try {
-			bugoodsinfo = (String) intent
+			goodsinfo = (String) intent
 					.getSerializableExtra("goodsinfo_to_detail");
 		} catch (Exception e) {
 
 		}
-		if (bugoodsinfo == null || bugoodsinfo.equals("")) {
+		if (goodsinfo == null || goodsinfo.equals("")) {
 			lluserinfo.setVisibility(View.GONE);
 			llpayinfo.setVisibility(View.GONE);
 		}
 
 		edtxm = (EditText) this.findViewById(R.id.edtxm);
 		edttel = (EditText) this.findViewById(R.id.edttel);
-		edtadrress = (EditText) this.findViewById(R.id.edtaddress);
+		edtaddress = (EditText) this.findViewById(R.id.edtaddress);
 
 		pd = new ProgressDialog(ReceivInfoActivity.this);
 
@@ -180,7 +180,7 @@ public class ReceivInfoActivity extends Activity {
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("获取联系信息");
 		pd.show();
-		test(bugoodsinfo);
+		getMyInfo(goodsinfo);
 
 		btnButton.setOnClickListener(new OnClickListener() {
 
@@ -206,21 +206,21 @@ public class ReceivInfoActivity extends Activity {
 					edttel.requestFocus();
 					return;
 				}
-				if (edtadrress.getText().toString() == null
-						|| edtadrress.getText().toString().equals("")) {
+				if (edtaddress.getText().toString() == null
+						|| edtaddress.getText().toString().equals("")) {
 					ToastUtils.showToast(ReceivInfoActivity.this, "请输入收货地址");
-					edtadrress.requestFocus();
+					edtaddress.requestFocus();
 					return;
 				}
-				if (bugoodsinfo != null && !bugoodsinfo.equals("")) {
+				if (goodsinfo != null && !goodsinfo.equals("")) {
 					if (paytype == 0) {
 						pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						pd.setMessage("系统正在下单");
 						pd.show();
-						test2("0");
+						buyGoods("0");
 					} else if (paytype == 1) {
 						if (out_trade_no.equals("")) {
-							testonlineforalipay(paytype + "");
+							addOnlineOrder(paytype + "");
 							pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							pd.setMessage("系统正在下单");
 							pd.show();
@@ -241,7 +241,7 @@ public class ReceivInfoActivity extends Activity {
 
 	}
 
-	public void test(final String txt) {
+	public void getMyInfo(final String txt) {
 
 		RequestParams params = new RequestParams();
 		UserInfo info = DBUtils.getUserInfo();
@@ -284,15 +284,15 @@ public class ReceivInfoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						try {
-							int currencyCode = object.getInt("code");
-							if (currencyCode == 0) {// 失败
+							int code = object.getInt("code");
+							if (code == 0) {// 失败
 
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"获取用户信息失败,请重试");
 								finish();
 								return;
 							}
-							if (currencyCode == -100) {// 密码到期
+							if (code == -100) {// 密码到期
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"密码错误，请重新登录");
 								DBUtils.deleteUserInfo();
@@ -302,10 +302,10 @@ public class ReceivInfoActivity extends Activity {
 								finish();
 								return;
 							}
-							if (currencyCode == 1) {// 成功
+							if (code == 1) {// 成功
 								edtxm.setText(object.getString("xm"));
 								edttel.setText(object.getString("dh"));
-								edtadrress.setText(object.getString("dz"));
+								edtaddress.setText(object.getString("dz"));
 								int coupon = object.getInt("coupon");
 								if (coupon == 0) { // 无优惠劵
 								} else if (coupon == -1) {
@@ -353,15 +353,15 @@ public class ReceivInfoActivity extends Activity {
 				});
 	}
 
-	public void testonlineforalipay(String paytype) {
+	public void addOnlineOrder(String paytype) {
 
 		RequestParams params = new RequestParams();
 		UserInfo info = DBUtils.getUserInfo();
 		params.addBodyParameter("username", info.getUsername() + IntelComInfo.orgcode);
 		params.addBodyParameter("usertel", edttel.getText().toString());
-		params.addBodyParameter("address", edtadrress.getText().toString());
+		params.addBodyParameter("address", edtaddress.getText().toString());
 		params.addBodyParameter("realname", edtxm.getText().toString());
-		params.addBodyParameter("goodsinfo", bugoodsinfo);
+		params.addBodyParameter("goodsinfo", goodsinfo);
 		params.addBodyParameter("password", MD5Util.MD5(info.getPwd()));
 		params.addBodyParameter("paytype", paytype);// (0是货到付款，1是支付宝,)
 
@@ -397,11 +397,11 @@ public class ReceivInfoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						try {
-							int currencyCode = object.getInt("code");
-							if (currencyCode == 0) {// 失败
+							int code = object.getInt("code");
+							if (code == 0) {// 失败
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"下单失败，请重试");
-							} else if (currencyCode == -100) {// 密码到期
+							} else if (code == -100) {// 密码到期
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"登录密码已过期，请重新登录");
 								DBUtils.deleteUserInfo();
@@ -492,11 +492,11 @@ public class ReceivInfoActivity extends Activity {
 				if (TextUtils.equals(resultStatus, "9000")) {
 					ToastUtils.showToast(ReceivInfoActivity.this, "恭喜你支付成功");
 					Intent intent = new Intent();
-					intent.putExtra("goodsids", bugoodsinfo);
+					intent.putExtra("goodsids", goodsinfo);
 					try {
-						String[] goodsinfo = bugoodsinfo.split(",");
-						for (int m = 0; m < goodsinfo.length; m++) {
-							DBUtils.deleteCartByid(goodsinfo[m].split(":")[0]);
+						String[] goods = goodsinfo.split(",");
+						for (int m = 0; m < goods.length; m++) {
+							DBUtils.deleteCartByid(goods[m].split(":")[0]);
 						}
 					} catch (Exception e) {
 					}
@@ -529,15 +529,15 @@ public class ReceivInfoActivity extends Activity {
 		};
 	};
 
-	public void test2(String paytype) {
+	public void buyGoods(String paytype) {
 
 		RequestParams params = new RequestParams();
 		UserInfo info = DBUtils.getUserInfo();
 		params.addBodyParameter("username", info.getUsername() + IntelComInfo.orgcode);
 		params.addBodyParameter("usertel", edttel.getText().toString());
-		params.addBodyParameter("address", edtadrress.getText().toString());
+		params.addBodyParameter("address", edtaddress.getText().toString());
 		params.addBodyParameter("realname", edtxm.getText().toString());
-		params.addBodyParameter("goodsinfo", bugoodsinfo);
+		params.addBodyParameter("goodsinfo", goodsinfo);
 		params.addBodyParameter("password", MD5Util.MD5(info.getPwd()));
 		params.addBodyParameter("paytype", paytype);// (0是货到付款，1是支付宝,)
 
@@ -574,11 +574,11 @@ public class ReceivInfoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						try {
-							int currencyCode = object.getInt("code");
-							if (currencyCode == 0) {// 失败
+							int code = object.getInt("code");
+							if (code == 0) {// 失败
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"下单失败，请重试");
-							} else if (currencyCode == -100) {// 密码到期
+							} else if (code == -100) {// 密码到期
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"登录密码已过期，请重新登录");
 								DBUtils.deleteUserInfo();
@@ -591,11 +591,11 @@ public class ReceivInfoActivity extends Activity {
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"恭喜，成功下单，请等待配送");
 								Intent intent = new Intent();
-								intent.putExtra("goodsids", bugoodsinfo);
+								intent.putExtra("goodsids", goodsinfo);
 								try {
-									String[] goodsinfo = bugoodsinfo.split(",");
-									for (int m = 0; m < goodsinfo.length; m++) {
-										DBUtils.deleteCartByid(goodsinfo[m]
+									String[] goods = goodsinfo.split(",");
+									for (int m = 0; m < goods.length; m++) {
+										DBUtils.deleteCartByid(goods[m]
 												.split(":")[0]);
 									}
 								} catch (Exception e) {
@@ -636,7 +636,7 @@ public class ReceivInfoActivity extends Activity {
 		}
 		params.addBodyParameter("username", IntelComInfo.username + IntelComInfo.orgcode);
 		params.addBodyParameter("dh", edttel.getText().toString());
-		params.addBodyParameter("city", edtadrress.getText().toString());
+		params.addBodyParameter("city", edtaddress.getText().toString());
 		params.addBodyParameter("xm", edtxm.getText().toString());
 
 		HttpUtils http = new HttpUtils();
@@ -671,8 +671,8 @@ public class ReceivInfoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						try {
-							int currencyCode = object.getInt("code");
-							if (currencyCode == 0) {// 失败
+							int code = object.getInt("code");
+							if (code == 0) {// 失败
 								ToastUtils.showToast(ReceivInfoActivity.this,
 										"更新用户信息");
 							} else {// 成功

@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Search results screen. It loads the first page for the text in textView2 when opened, on a
+ * Search results screen. It loads the first page for the text in edtsearch when opened, on a
  * search tap or on pull-down, and appends the next page on pull-up.
  */
 public class SearchGoodsListActivity extends FragmentActivity implements OnClickListener {
@@ -100,7 +100,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         bitmapUtils.configDiskCacheEnabled(true);
 
-        // initView must run before initData, which reads the query from textView2. initListView
+        // initView must run before initData, which reads the query from edtsearch. initListView
         // must run before any call on mPullToRefreshListView.
         initView();
         setOnListener();
@@ -112,13 +112,13 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         mPullToRefreshListView.setMode(Mode.BOTH);
         mPullToRefreshListView.setRefreshing(true);
 
-        textView2.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        edtsearch.setImeOptions(EditorInfo.IME_ACTION_DONE);
         try {
             // The search text arrives under the same extra key that gotoDetail uses for a
             // GoodsInfo. If that extra is not a String, the cast throws and the field keeps its
             // layout text.
             String bugoodsinfo = (String) getIntent().getSerializableExtra("goodsinfo_to_detail");
-            textView2.setText(bugoodsinfo);
+            edtsearch.setText(bugoodsinfo);
         } catch (Exception ex) {
 
         }
@@ -146,7 +146,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         mPullToRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
     }
 
-    private EditText textView2;
+    private EditText edtsearch;
 
     /**
      * Loads page 1 for the current query and replaces goodsList with the result. Server code 0
@@ -166,7 +166,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         }
         params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
         params.addBodyParameter("pageNo", "1");
-        params.addBodyParameter("qname", textView2.getText().toString() + "");
+        params.addBodyParameter("qname", edtsearch.getText().toString() + "");
         page = 1;
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
@@ -295,7 +295,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         params.addBodyParameter("pageSize", IntelComInfo.pagesize + "");
 
         params.addBodyParameter("pageNo", (page + 1) + "");
-        params.addBodyParameter("qname", textView2.getText().toString() + "");
+        params.addBodyParameter("qname", edtsearch.getText().toString() + "");
 
         HttpUtils http = new HttpUtils();
         http.configTimeout(60000);
@@ -425,11 +425,11 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
     private void initView() {
         mOverlayHeader = (View) findViewById(R.id.overlayHeader);
 
-        textView2 = (EditText) findViewById(R.id.textView2);
+        edtsearch = (EditText) findViewById(R.id.textView2);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(textView2.getWindowToken(), 0); // 强制隐藏键盘
+        imm.hideSoftInputFromWindow(edtsearch.getWindowToken(), 0); // 强制隐藏键盘
 
         img_search = (ImageView) findViewById(R.id.img_search);
         img_search.setOnClickListener(new View.OnClickListener() {

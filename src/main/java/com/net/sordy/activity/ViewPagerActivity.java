@@ -30,7 +30,7 @@ public class ViewPagerActivity extends Activity {
     private TextView mtv_all;
     private TextView mTvCount;
     public BitmapUtils bitmapUtils;
-    public String[] imgtitles;
+    public String[] imgPaths;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,14 +54,14 @@ public class ViewPagerActivity extends Activity {
             // split takes a regex, so "|" must be escaped; a bare "|" would split between every
             // character. Example: "/a.jpg|/b.jpg" gives two pages and tv_all shows "/2". A null
             // GoodsInfo or icon is caught and leaves no pages.
-            imgtitles = mGoodsInfo.getGoodsIcon().split("\\|");
-            mtv_all.setText("/" + imgtitles.length);
+            imgPaths = mGoodsInfo.getGoodsIcon().split("\\|");
+            mtv_all.setText("/" + imgPaths.length);
         }catch(Exception ex){
             ex.printStackTrace();
-            imgtitles = new String[0];
+            imgPaths = new String[0];
         }
         mViewPager = (HackyViewPager) findViewById(R.id.view_pager);
-        mViewPager.setAdapter(new SamplePagerAdapter());
+        mViewPager.setAdapter(new ImagePagerAdapter());
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -82,12 +82,12 @@ public class ViewPagerActivity extends Activity {
         });
     }
 
-    class SamplePagerAdapter extends PagerAdapter {
+    class ImagePagerAdapter extends PagerAdapter {
 
 
         @Override
         public int getCount() {
-            return imgtitles.length;
+            return imgPaths.length;
         }
 
         /**
@@ -97,7 +97,7 @@ public class ViewPagerActivity extends Activity {
         @Override
         public View instantiateItem(ViewGroup container, int position) {
             PhotoView photoView = new PhotoView(container.getContext());
-            bitmapUtils.display(photoView, IntelComInfo.imgurString+imgtitles[position]);
+            bitmapUtils.display(photoView, IntelComInfo.imgurString+imgPaths[position]);
             // Now just add PhotoView to ViewPager and return it
             container.addView(photoView, LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);

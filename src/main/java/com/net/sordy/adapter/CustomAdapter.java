@@ -138,7 +138,7 @@ public class CustomAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						try {
 							((OrderListActivity) mContext)
-									.testonlineforalipay(itemEntity);
+									.payWithAlipay(itemEntity);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -80,7 +80,7 @@ public class AmHomeFragement extends Fragment {
     private View layout;
 
     EditText edtsearch;
-    private int scorlly = 0;
+    private int lastScrollY = 0;
 
     private boolean isStop = false;
 
@@ -97,7 +97,7 @@ public class AmHomeFragement extends Fragment {
             try {
 
                 pullToRefreshScrollView.getRefreshableView().smoothScrollTo(0,
-                        scorlly);
+                        lastScrollY);
 
             } catch (Exception e) {
             }
@@ -129,7 +129,7 @@ public class AmHomeFragement extends Fragment {
             llnew.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), GoodsListForNewActivity.class);
                     startActivity(intent);
 
@@ -140,8 +140,8 @@ public class AmHomeFragement extends Fragment {
             edtsearch.setImeOptions(EditorInfo.IME_ACTION_DONE);
             edtsearch.setOnEditorActionListener(new EditText.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    if (keyEvent != null || i == EditorInfo.IME_ACTION_DONE) {// 如果用户按下回车键（ENTER）或软键盘的完成键
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    if (keyEvent != null || actionId == EditorInfo.IME_ACTION_DONE) {// 如果用户按下回车键（ENTER）或软键盘的完成键
                         if (keyEvent == null || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             getActivity().getWindow().setSoftInputMode(
 
@@ -158,8 +158,8 @@ public class AmHomeFragement extends Fragment {
                     return false;
                 }
             });
-            ImageView imgserch = (ImageView) layout.findViewById(R.id.img_category_search_code);
-            imgserch.setOnClickListener(new View.OnClickListener() {
+            ImageView imgsearch = (ImageView) layout.findViewById(R.id.img_category_search_code);
+            imgsearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (edtsearch.getText().toString().length() > 0) {
@@ -179,7 +179,7 @@ public class AmHomeFragement extends Fragment {
             reltj.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), GoodsListForTejiaActivity.class);
                     startActivity(intent);
 
@@ -191,7 +191,6 @@ public class AmHomeFragement extends Fragment {
             gridView = (MyGridView) layout.findViewById(R.id.gridView1);
             mGridAdapter = new CategoryGridAdapter();
             gridView.setAdapter(mGridAdapter);
-            mpscrool = (PullToRefreshScrollView) layout.findViewById(R.id.pullToRefreshScrollView);
 
             pageViews = new ArrayList<View>();
             tjpageViews = new ArrayList<View>();
@@ -248,7 +247,7 @@ public class AmHomeFragement extends Fragment {
             pullToRefreshScrollView = (PullToRefreshScrollView) layout
                     .findViewById(R.id.pullToRefreshScrollView);
             pullToRefreshScrollView.getRefreshableView().smoothScrollTo(
-                    0, scorlly);
+                    0, lastScrollY);
             setViewPagerScrollSpeed();
             lid = (LinearLayout) layout.findViewById(R.id.lid);
 
@@ -300,10 +299,10 @@ public class AmHomeFragement extends Fragment {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
                         try {
-                            mpscrool.postDelayed(new Runnable() {
+                            pullToRefreshScrollView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mpscrool.onRefreshComplete();
+                                    pullToRefreshScrollView.onRefreshComplete();
                                 }
                             }, 200);
                         } catch (Exception e) {
@@ -360,10 +359,10 @@ public class AmHomeFragement extends Fragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         try {
-                            mpscrool.postDelayed(new Runnable() {
+                            pullToRefreshScrollView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mpscrool.onRefreshComplete();
+                                    pullToRefreshScrollView.onRefreshComplete();
                                 }
                             }, 200);
                         } catch (Exception e) {
@@ -390,18 +389,18 @@ public class AmHomeFragement extends Fragment {
 
         @Override
         public void run() {
-            endtime--;
-            if (endtime > 0L) {
-                istart = true;
-                txttime.setText(formatLongToTimeStr(endtime) + "");
+            leftSeconds--;
+            if (leftSeconds > 0L) {
+                isCounting = true;
+                txttime.setText(formatLongToTimeStr(leftSeconds) + "");
                 handler.postDelayed(this, 1000);
             } else {
-                istart = false;
+                isCounting = false;
             }
 
         }
     };
-    long endtime;
+    long leftSeconds;
     TextView txttime;
 
     public String formatLongToTimeStr(Long l) {
@@ -421,7 +420,7 @@ public class AmHomeFragement extends Fragment {
         return (strtime);
     }
 
-    boolean istart = false;
+    boolean isCounting = false;
     boolean istj = false;
 
     public void getTejia() {
@@ -470,7 +469,7 @@ public class AmHomeFragement extends Fragment {
                                     txttime.setText("活动已结束");
                                     lid.setVisibility(View.GONE);
                                     istj = false;
-                                    endtime = 0;
+                                    leftSeconds = 0;
                                     isStop = true;
                                     return;
                                 } else {
@@ -482,17 +481,17 @@ public class AmHomeFragement extends Fragment {
 
                                     SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     Date end = dfs.parse(tjendtime);
-                                    String nowtie = dfs.format(new Date());
-                                    Date starttime = dfs.parse(nowtie);
+                                    String nowtime = dfs.format(new Date());
+                                    Date starttime = dfs.parse(nowtime);
                                     long between = (end.getTime() - starttime.getTime()) / 1000;//除以1000是为了转换成秒
 
-                                    endtime = between;
+                                    leftSeconds = between;
                                     if (between < 0) {
                                         txttime.setText("活动已结束");
                                         tjviewPager.setAdapter(tjGuidePageAdapter);
                                         return;
                                     }
-                                    if (!istart) {
+                                    if (!isCounting) {
                                         handler.postDelayed(runnable, 1000);
                                     }
                                 }
@@ -524,18 +523,18 @@ public class AmHomeFragement extends Fragment {
                                     getActivity());
                             LinearLayout.LayoutParams ltp;
                             for (int i = 0; i < tjguidlist.size(); i++) {
-                                View tab1 = mLayoutInflater.inflate(
+                                View itemView = mLayoutInflater.inflate(
                                         R.layout.item_tejia, null);
-                                ImageView imageView = (ImageView) tab1
+                                ImageView imageView = (ImageView) itemView
                                         .findViewById(R.id.img_category_grid);
                                 ltp = new LinearLayout.LayoutParams(170, 205);
-                                tab1.setLayoutParams(ltp);
+                                itemView.setLayoutParams(ltp);
 
 
-                                TextView txtprice = (TextView) tab1.findViewById(R.id.textView4);
-                                TextView txtoldprice = (TextView) tab1.findViewById(R.id.textView3);
+                                TextView txtprice = (TextView) itemView.findViewById(R.id.textView4);
+                                TextView txtoldprice = (TextView) itemView.findViewById(R.id.textView3);
 
-                                TextView tv_category_grid = (TextView) tab1
+                                TextView tv_category_grid = (TextView) itemView
                                         .findViewById(R.id.tv_category_grid);
                                 tv_category_grid.setText(tjguidlist.get(i).getGoodsName());
                                 txtoldprice.getPaint().setFlags(
@@ -555,7 +554,7 @@ public class AmHomeFragement extends Fragment {
                                             .setOnClickListener(new View.OnClickListener() {
 
                                                 @Override
-                                                public void onClick(View arg0) {
+                                                public void onClick(View v) {
 
                                                     Intent intent = new Intent(
                                                             getActivity(),
@@ -573,7 +572,7 @@ public class AmHomeFragement extends Fragment {
                                             });
                                 } catch (Exception e) {
                                 }
-                                tjpageViews.add(tab1);
+                                tjpageViews.add(itemView);
                             }
 
 
@@ -606,18 +605,18 @@ public class AmHomeFragement extends Fragment {
                                     while (!isStop) {
                                         try {
                                             Thread.sleep(3000L);
-                                            Message localMessage = inithandler
+                                            Message message = bannerHandler
                                                     .obtainMessage();
-                                            localMessage.what = 1;
-                                            inithandler.sendMessage(localMessage);
-                                        } catch (Exception localInterruptedException) {
+                                            message.what = 1;
+                                            bannerHandler.sendMessage(message);
+                                        } catch (Exception e) {
                                         }
 
                                     }
 
                                 }
                             }).start();
-                        } catch (Exception localInterruptedException) {
+                        } catch (Exception e) {
                         }
                     }
 
@@ -635,13 +634,13 @@ public class AmHomeFragement extends Fragment {
 
     private ViewPager tjviewPager;
     private ArrayList<View> tjpageViews;
-    final Handler inithandler = new Handler() {
+    final Handler bannerHandler = new Handler() {
 
         @Override
-        public void handleMessage(Message paramAnonymousMessage) {
-            super.handleMessage(paramAnonymousMessage);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             try {
-                if (paramAnonymousMessage.what == 1)
+                if (msg.what == 1)
                     viewPager
                             .setCurrentItem((1 + viewPager.getCurrentItem())
                                     % guidlist.size());
@@ -742,23 +741,23 @@ public class AmHomeFragement extends Fragment {
                                                 .setOnClickListener(new View.OnClickListener() {
 
                                                     @Override
-                                                    public void onClick(View arg0) {
+                                                    public void onClick(View v) {
 
-                                                        Intent ccintent = new Intent(
+                                                        Intent intent = new Intent(
                                                                 getActivity(),
                                                                 BagAboutAct.class);
-                                                        ccintent.putExtra(
+                                                        intent.putExtra(
                                                                 "url",
                                                                 "http://mall.example:10101/iworld/"
                                                                         + guidlist
                                                                         .get(m)
                                                                         .getGoodsId()
                                                                         + ".jhtml");
-                                                        ccintent.putExtra(
+                                                        intent.putExtra(
                                                                 "goodsname",
                                                                 guidlist.get(m)
                                                                         .getGoodsName());
-                                                        startActivity(ccintent);
+                                                        startActivity(intent);
                                                     }
                                                 });
                                     }
@@ -830,20 +829,20 @@ public class AmHomeFragement extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
 
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1));
-            return pageViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position));
+            return pageViews.get(position);
         }
     }
 
@@ -855,40 +854,40 @@ public class AmHomeFragement extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(tjpageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(tjpageViews.get(position));
 
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(tjpageViews.get(arg1));
-            return tjpageViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(tjpageViews.get(position));
+            return tjpageViews.get(position);
         }
     }
 
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.d2);
-                if (arg0 != i) {
+                imageViews[position].setBackgroundResource(R.drawable.d2);
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.drawable.d1);
                 }
             }
@@ -899,8 +898,6 @@ public class AmHomeFragement extends Fragment {
     private ArrayList<GoodsInfo> goodsList = new ArrayList<GoodsInfo>();
     ArrayList<GoodsInfo> guidlist = new ArrayList<GoodsInfo>();
     ArrayList<GoodsInfo> tjguidlist = new ArrayList<GoodsInfo>();
-
-    PullToRefreshScrollView mpscrool;
 
     private LinearLayout lid;
 
@@ -935,13 +932,13 @@ public class AmHomeFragement extends Fragment {
                         .findViewById(R.id.img_category_grid);
                 holder.tvCategoryGrid = (TextView) view
                         .findViewById(R.id.tv_category_grid);
-                holder.textView3 = (TextView) view.findViewById(R.id.textView4);
+                holder.tvPrice = (TextView) view.findViewById(R.id.textView4);
                 view.setTag(holder);
             } else {
                 holder = (GridViewHolder) view.getTag();
             }
             holder.tvCategoryGrid.setText(goodsList.get(position).getGoodsName());
-            holder.textView3
+            holder.tvPrice
                     .setText("￥" + goodsList.get(position).getSaleprice());
             bitmapUtils.display(holder.imgCategoryGrid,
                     "http://mall.example:10101"
@@ -953,7 +950,7 @@ public class AmHomeFragement extends Fragment {
     class GridViewHolder {
 
         ImageView imgCategoryGrid;
-        TextView textView, tvCategoryGrid, textView3, textView5;
+        TextView textView, tvCategoryGrid, tvPrice, textView5;
     }
 
     private class TouchListenerImpl implements View.OnTouchListener {
@@ -968,7 +965,7 @@ public class AmHomeFragement extends Fragment {
                     int height = view.getHeight();
                     int screenHeight = scrollView.getChildAt(0)
                             .getMeasuredHeight();
-                    scorlly = scrollY;
+                    lastScrollY = scrollY;
 
                 }
             }

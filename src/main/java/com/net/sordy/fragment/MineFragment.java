@@ -148,14 +148,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			final UserInfo mUserInfo = (UserInfo) DBUtils
 					.getUserInfo();
 			if(mUserInfo!=null){
-			RequestParams r = new RequestParams();
-			r.addBodyParameter("username", mUserInfo.getUsername()+ IntelComInfo.orgcode);
-			r.addBodyParameter("password", MD5Util.MD5(mUserInfo.getPwd()));
+			RequestParams params = new RequestParams();
+			params.addBodyParameter("username", mUserInfo.getUsername()+ IntelComInfo.orgcode);
+			params.addBodyParameter("password", MD5Util.MD5(mUserInfo.getPwd()));
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configTimeout(60 * 1000);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://api.example:10101/shopping/getuserinfo.jhtml",
-					r, new RequestCallBack<String>() {
+					params, new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {
@@ -221,8 +221,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				mTvUid.setText(uid);
 				mViewNotLogined.setVisibility(View.GONE);
 				mViewLogined.setVisibility(View.VISIBLE);
-				MainActivity mainactivty = (MainActivity) getActivity();
-				mainactivty.setIsLogined(true, uid, icon);
+				MainActivity mainactivity = (MainActivity) getActivity();
+				mainactivity.setIsLogined(true, uid, icon);
 			}
 		}else if(requestCode == 60000){
 			initLogin();

@@ -11,7 +11,7 @@ public class TouTiaoHeadViewPager extends ViewPager{
 	private float mLastMotionX;
 	private float mLastMotionY;
 	private float xDistance , yDistance;
-	private int abc = 1;
+	private int ownsGesture = 1;
 	public TouTiaoHeadViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -23,13 +23,13 @@ public class TouTiaoHeadViewPager extends ViewPager{
 		case MotionEvent.ACTION_DOWN:
 			xDistance = yDistance = 0f;
 			getParent().requestDisallowInterceptTouchEvent(true);
-			abc = 1;
+			ownsGesture = 1;
 				mLastMotionX = curX;
 				mLastMotionY = curY;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			
-			if (abc == 1)
+			if (ownsGesture == 1)
 			{
 				xDistance += Math.abs(curX - mLastMotionX);
 				yDistance += Math.abs(curY - mLastMotionY);
@@ -39,7 +39,7 @@ public class TouTiaoHeadViewPager extends ViewPager{
 					{
 						if (getCurrentItem() == 0)
 						{
-							abc = 0;
+							ownsGesture = 0;
 							getParent().requestDisallowInterceptTouchEvent(false);
 						}
 					}
@@ -48,7 +48,7 @@ public class TouTiaoHeadViewPager extends ViewPager{
 					{
 					    if(getCurrentItem() == (getAdapter().getCount() - 1))
 					    {
-						abc = 0;
+						ownsGesture = 0;
 						getParent().requestDisallowInterceptTouchEvent(false);
 					    }
 					}

@@ -42,8 +42,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 	private LinearLayout loadingbar;
 	private Button mBtnSignUp;
 	private EditText txtsjh;
-	LinearLayout layout_mine_gender;
-	private TextView txtgender;
+	LinearLayout layout_area;
+	private TextView txtarea;
 	Button btnyzm;
 
 	private EditText txtpwd;
@@ -51,13 +51,13 @@ public class SignUpActivity extends Activity implements OnClickListener {
 	ProgressDialog pd;
 	private TimeCount time;
 	private ArrayList<TitleInfo> titleInfos = new ArrayList<>();
-	private ArrayList<String> pingpainame = new ArrayList<String>();
+	private ArrayList<String> areaNames = new ArrayList<String>();
 	private EditText mEditNickname;
-	int myid = 0;
-	int cateid = 0;
+	int areaIndex = 0;
+	int areaid = 0;
 	String yzm = "";
 
-	public void getcategray() {
+	public void getAreaList() {
 		pd = new ProgressDialog(SignUpActivity.this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage("正在获取区县列表");
@@ -90,13 +90,13 @@ public class SignUpActivity extends Activity implements OnClickListener {
 						}
 						try {
 
-							int i = object.getInt("code");
-							if (i == 0) {
+							int code = object.getInt("code");
+							if (code == 0) {
 								ToastUtils.showToast(SignUpActivity.this,
 										"暂时没有数据");
 							} else {
 								titleInfos.clear();
-								pingpainame.clear();
+								areaNames.clear();
 								JSONArray arr = object.getJSONArray("infos");
 								for (int m = 0; m < arr.length(); m++) {
 									JSONObject temp = (JSONObject) arr.get(m);
@@ -104,33 +104,33 @@ public class SignUpActivity extends Activity implements OnClickListener {
 									info.setId(temp.getInt("id"));
 									info.setTitle(temp.getString("area_name"));
 									titleInfos.add(info);
-									pingpainame.add(info.getTitle());
+									areaNames.add(info.getTitle());
 
 								}
 
-								layout_mine_gender
+								layout_area
 										.setOnClickListener(new OnClickListener() {
 											@Override
 											public void onClick(View v) {
-												String[] arrayFruit = pingpainame
-														.toArray(new String[pingpainame
+												String[] names = areaNames
+														.toArray(new String[areaNames
 																.size()]);
 
 												Dialog alertDialog = new AlertDialog.Builder(
 														SignUpActivity.this)
 														.setTitle("区县列表")
 														.setItems(
-																arrayFruit,
+																names,
 																new DialogInterface.OnClickListener() {
 																	@Override
 																	public void onClick(
 																			DialogInterface dialog,
 																			int which) {
-																		cateid = titleInfos
+																		areaid = titleInfos
 																				.get(which)
 																				.getId();
-																		myid = which;
-																		txtgender
+																		areaIndex = which;
+																		txtarea
 																				.setText(titleInfos
 																						.get(which)
 																						.getTitle());
@@ -181,9 +181,9 @@ public class SignUpActivity extends Activity implements OnClickListener {
 		loadingbar = (LinearLayout) findViewById(R.id.loadingbar);
 		mBtnSignUp = (Button) findViewById(R.id.btn_sign_up);
 		txtsjh = (EditText) findViewById(R.id.txtsjh);
-		layout_mine_gender = (LinearLayout) findViewById(R.id.layout_mine_gender);
-		txtgender = (TextView) findViewById(R.id.txtgender);
-		getcategray();
+		layout_area = (LinearLayout) findViewById(R.id.layout_mine_gender);
+		txtarea = (TextView) findViewById(R.id.txtgender);
+		getAreaList();
 		try {
 			txtsjh.setText(getIntent().getStringExtra("tel"));
 		} catch (Exception e) {
@@ -266,8 +266,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 							e1.printStackTrace();
 						}
 						try {
-							int i = object.getInt("errcode");
-							if (i == 0) {
+							int errcode = object.getInt("errcode");
+							if (errcode == 0) {
 								ToastUtils.showToast(SignUpActivity.this,
 										"验证码证码已发送,请注意查收");
 								btnyzm.setClickable(false);
@@ -372,8 +372,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 							e1.printStackTrace();
 						}
 						try {
-							int i = object.getInt("error");
-							if (i == 0) {
+							int error = object.getInt("error");
+							if (error == 0) {
 								signup();
 							} else {
 								ToastUtils.showToast(SignUpActivity.this,
@@ -416,7 +416,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 	}
 
 	private void signup() {
-		if (cateid == 0) {
+		if (areaid == 0) {
 			ToastUtils.showToast(this, "请选择你所在区县");
 		} else {
 			View view = getWindow().peekDecorView();
@@ -436,7 +436,7 @@ public class SignUpActivity extends Activity implements OnClickListener {
 			params.addBodyParameter("villageid", IntelComInfo.orgcode2);
 			params.addBodyParameter("verification_code", yzm);
 			params.addBodyParameter("username", userName);
-			params.addBodyParameter("area_id", cateid + "");
+			params.addBodyParameter("area_id", areaid + "");
 
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(60000);
@@ -461,8 +461,8 @@ public class SignUpActivity extends Activity implements OnClickListener {
 								e1.printStackTrace();
 							}
 							try {
-								int i = object.getInt("code");
-								if (i == 1) {
+								int code = object.getInt("code");
+								if (code == 1) {
 									ToastUtils.showToast(SignUpActivity.this,
 											"注册成功");
 									ToastUtils.showToast(SignUpActivity.this,
