@@ -487,7 +487,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                     // Row positions are one ahead of goodsList because the pull-to-refresh list
                     // adds a header row, so row 1 maps to index 0. A tap on the header gives index
                     // -1, and the empty catch drops that and any other failure.
-                    GoodsInfo info = (GoodsInfo) goodsList.get(position - 1);
+                    GoodsInfo info = goodsList.get(position - 1);
                     // The icon field is filled from the list image path before the object is
                     // handed on.
                     info.setGoodsIcon(info.getGoodsImg());
@@ -548,7 +548,7 @@ public class GoodsListForNewActivity extends FragmentActivity implements View.On
                 holder = (ViewHolder) view.getTag();
             }
 
-            GoodsInfo goodsInfo = (GoodsInfo) goodsList.get(position);
+            GoodsInfo goodsInfo = goodsList.get(position);
             holder.tvTitle.setText(goodsInfo.getGoodsName());
             holder.tvPrice.setText("￥"+goodsInfo.getSaleprice());
             holder.tvNum.setText(goodsInfo.getSalecount()+"人");

@@ -172,7 +172,7 @@ public class GoodsListForTejiaActivity extends FragmentActivity implements View.
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					GoodsInfo info = (GoodsInfo) goodsList.get(position - 1);
+					GoodsInfo info = goodsList.get(position - 1);
 					info.setGoodsIcon(info.getGoodsImg());
 					gotoDetail(info);
 				} catch (Exception e) {

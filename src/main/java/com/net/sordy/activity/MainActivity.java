@@ -215,28 +215,28 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				mViewPager.setCurrentItem(0);
 			}
-		});;
+		});
 		linecategory.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mViewPager.setCurrentItem(1);
 			}
-		});;
+		});
 		linecart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mViewPager.setCurrentItem(2);
 			}
-		});;
+		});
 		linepersonal.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mViewPager.setCurrentItem(3);
 			}
-		});;
+		});
 		AmHomeFragement homefragement=new AmHomeFragement();
 		CategoryFragment categoryFragment =new CategoryFragment();
 		CartFragment cartFragment=new CartFragment();

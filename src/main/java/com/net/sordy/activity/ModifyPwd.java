@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lidroid.xutils.HttpUtils;
@@ -42,11 +41,7 @@ public class ModifyPwd extends Activity {
 		pwd1 = (EditText) this.findViewById(R.id.pwd1);
 		pwd1.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		btnokButton = (Button) this.findViewById(R.id.bt_confirm);
-		ImageView btnback=(ImageView)this.findViewById(R.id.img_back);
-		
-
-		
-		btnback.setOnClickListener(new Button.OnClickListener() {
+		this.findViewById(R.id.img_back).setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				ModifyPwd.this.finish();
 

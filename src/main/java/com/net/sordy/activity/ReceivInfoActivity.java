@@ -16,7 +16,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -168,8 +167,7 @@ public class ReceivInfoActivity extends Activity {
 
 		pd = new ProgressDialog(ReceivInfoActivity.this);
 
-		ImageView button1 = (ImageView) this.findViewById(R.id.img_back);
-		button1.setOnClickListener(new OnClickListener() {
+		this.findViewById(R.id.img_back).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

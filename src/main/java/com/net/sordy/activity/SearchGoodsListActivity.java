@@ -37,6 +37,7 @@ import com.net.sordy.bean.CategoryItem;
 import com.net.sordy.bean.GoodsInfo;
 import com.net.sordy.bean.IntelComInfo;
 import com.net.sordy.utils.BitmapHelp;
+import com.net.sordy.utils.DBUtils;
 import com.net.sordy.utils.NumberUtils;
 import com.net.sordy.utils.ToastUtils;
 
@@ -88,7 +89,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_list);
-        ((TextView) findViewById(R.id.txt_pingpai)).setVisibility(View.GONE);
+        findViewById(R.id.txt_pingpai).setVisibility(View.GONE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Seeds goodsList with one placeholder row so the list has content before the first
         // response. A successful response clears it; a failed request leaves it shown.
@@ -117,8 +118,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
             // The search text arrives under the same extra key that gotoDetail uses for a
             // GoodsInfo. If that extra is not a String, the cast throws and the field keeps its
             // layout text.
-            String bugoodsinfo = (String) getIntent().getSerializableExtra("goodsinfo_to_detail");
-            edtsearch.setText(bugoodsinfo);
+            edtsearch.setText((String) getIntent().getSerializableExtra("goodsinfo_to_detail"));
         } catch (Exception ex) {
 
         }
@@ -157,7 +157,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
         // If no username is cached, one reload from the local database is tried before falling
         // back to a fixed name. Either way the same suffix is appended.
         if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
-            com.net.sordy.utils.DBUtils.getUserInfo();
+            DBUtils.getUserInfo();
         }
         if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
             params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
@@ -285,7 +285,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
     private void loadMoreData() {
         RequestParams params = new RequestParams();
         if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
-            com.net.sordy.utils.DBUtils.getUserInfo();
+            DBUtils.getUserInfo();
         }
         if (IntelComInfo.username == null || IntelComInfo.username.equals("")) {
             params.addBodyParameter("username", "123456789" + IntelComInfo.orgcode);
@@ -423,7 +423,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
     }
 
     private void initView() {
-        mOverlayHeader = (View) findViewById(R.id.overlayHeader);
+        mOverlayHeader = findViewById(R.id.overlayHeader);
 
         edtsearch = (EditText) findViewById(R.id.textView2);
 
@@ -482,7 +482,7 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
      * Passes the GoodsInfo as a Serializable extra under "goodsinfo_to_detail", the key
      * ViewPagerActivity also reads.
      */
-    private void gotoDetail(com.net.sordy.bean.GoodsInfo info) {
+    private void gotoDetail(GoodsInfo info) {
         Intent intent = new Intent();
         intent.setClass(this, DetailActivity.class);
         intent.putExtra("goodsinfo_to_detail", info);

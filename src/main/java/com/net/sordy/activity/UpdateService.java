@@ -48,12 +48,11 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String url = intent.getStringExtra("url");
 		initNotification();
-		final String downloadUrl = url;
 		final File apkFile = getApkFile(url);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean ok = download(downloadUrl, apkFile);
+				final boolean ok = download(url, apkFile);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -35,8 +35,7 @@ public class ViewPagerActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager);
-        TextView btn_back=(TextView)findViewById(R.id.btn_back);
-        btn_back.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ViewPagerActivity.this.finish();

@@ -287,13 +287,9 @@ public class AmHomeFragement extends Fragment {
                     public void onStart() {
                     }
 
-                    ;
-
                     public void onLoading(long total, long current,
                                           boolean isUploading) {
                     }
-
-                    ;
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -392,7 +388,7 @@ public class AmHomeFragement extends Fragment {
             leftSeconds--;
             if (leftSeconds > 0L) {
                 isCounting = true;
-                txttime.setText(formatLongToTimeStr(leftSeconds) + "");
+                txttime.setText(formatLongToTimeStr(leftSeconds));
                 handler.postDelayed(this, 1000);
             } else {
                 isCounting = false;
@@ -416,8 +412,7 @@ public class AmHomeFragement extends Fragment {
             hour = minute / 60;
             minute = minute % 60;
         }
-        String strtime = hour + "小时" + minute + "分钟" + second + "秒";
-        return (strtime);
+        return hour + "小时" + minute + "分钟" + second + "秒";
     }
 
     boolean isCounting = false;
@@ -437,13 +432,9 @@ public class AmHomeFragement extends Fragment {
                     public void onStart() {
                     }
 
-                    ;
-
                     public void onLoading(long total, long current,
                                           boolean isUploading) {
                     }
-
-                    ;
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -516,7 +507,6 @@ public class AmHomeFragement extends Fragment {
                             }
 
 
-                            getActivity().getLayoutInflater();
                             LayoutInflater mLayoutInflater = LayoutInflater
                                     .from(getActivity());
                             LinearLayout layout = new LinearLayout(
@@ -652,8 +642,7 @@ public class AmHomeFragement extends Fragment {
 
     private void setViewPagerScrollSpeed() {
         try {
-            Field mScroller = null;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedSpeedScroller scroller = new FixedSpeedScroller(
                     viewPager.getContext());
@@ -675,13 +664,9 @@ public class AmHomeFragement extends Fragment {
                     public void onStart() {
                     }
 
-                    ;
-
                     public void onLoading(long total, long current,
                                           boolean isUploading) {
                     }
-
-                    ;
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -712,8 +697,6 @@ public class AmHomeFragement extends Fragment {
                                 }
                                 guidlist.add(goodsInfo);
                             }
-
-                            LayoutInflater.from(getActivity());
 
                             LinearLayout.LayoutParams ltp;
                             for (int i = 0; i < guidlist.size(); i++) {
@@ -960,12 +943,7 @@ public class AmHomeFragement extends Fragment {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_MOVE: {
-                    int scrollY = view.getScrollY();
-
-                    int height = view.getHeight();
-                    int screenHeight = scrollView.getChildAt(0)
-                            .getMeasuredHeight();
-                    lastScrollY = scrollY;
+                    lastScrollY = view.getScrollY();
 
                 }
             }

@@ -1,5 +1,6 @@
 package com.net.sordy.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -77,11 +78,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	 * 初始化是否登录
 	 */
 	private void initLogin() {
-		MainActivity mainactivity = (MainActivity) getActivity();
 		boolean isLogined = true;
 		if(IntelComInfo.username == null||IntelComInfo.username.equals("")){
-			UserInfo user = (UserInfo) DBUtils
-					.getUserInfo();
+			UserInfo user = DBUtils.getUserInfo();
 			if(user == null){
 				isLogined = false;
 				ToastUtils.showToast(getActivity(),"请先登录");
@@ -145,8 +144,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	//更新用户信息
 	private void updateuserinfo() {
 		try {
-			final UserInfo mUserInfo = (UserInfo) DBUtils
-					.getUserInfo();
+			final UserInfo mUserInfo = DBUtils.getUserInfo();
 			if(mUserInfo!=null){
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("username", mUserInfo.getUsername()+ IntelComInfo.orgcode);
@@ -238,8 +236,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.layout_mine_order:
 			if(IntelComInfo.username == null||IntelComInfo.username.equals("")){
-				UserInfo user = (UserInfo) DBUtils
-						.getUserInfo();
+				UserInfo user = DBUtils.getUserInfo();
 				if(user == null){
 					ToastUtils.showToast(getActivity(),"请先登录");
 					login();
@@ -258,8 +255,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			}
-			UserInfo user = (UserInfo) DBUtils
-					.getUserInfo();
+			UserInfo user = DBUtils.getUserInfo();
 			if(user == null){
 				ToastUtils.showToast(getActivity(),"请先登录");
 				login();
@@ -273,8 +269,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		}
 		case R.id.layout_mine_collects:
 			if(IntelComInfo.username == null||IntelComInfo.username.equals("")){
-				UserInfo user = (UserInfo) DBUtils
-						.getUserInfo();
+				UserInfo user = DBUtils.getUserInfo();
 				if(user == null){
 					ToastUtils.showToast(getActivity(),"请先登录");
 					login();
@@ -302,8 +297,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.layout_feedback:
 			if(IntelComInfo.username == null||IntelComInfo.username.equals("")){
-				UserInfo user = (UserInfo) DBUtils
-						.getUserInfo();
+				UserInfo user = DBUtils.getUserInfo();
 				if(user == null){
 					ToastUtils.showToast(getActivity(),"请先登录");
 					login();
@@ -337,7 +331,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		}
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) getActivity()
-					.getSystemService(getActivity().TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 			Object iTelephony = method.invoke(telephonyManager);
 			if (iTelephony == null) {// 没有电话服务，无法拨号
 				return;
