@@ -24,7 +24,7 @@ import net.ralverex.gouwuapp.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the category tab, a category's goods list (brand picker, search, paging) and the detail. */
+/** The category tab, a category's goods list (brand picker, search, paging) and the detail. */
 public class CategoryTest extends GoodsListTestBase {
 
     /** From the launcher to the category tab, then into the category at that row. */

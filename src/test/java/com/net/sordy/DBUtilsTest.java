@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The database rules J1, J11, J12 and J16 rest on: the saved account and the cart quantities per account. */
+/** The database rules the start, detail, cart and login rest on: the saved account and the cart quantities per account. */
 public class DBUtilsTest extends AppTestBase {
 
     private static GoodsInfo goods(String id) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** J11: the goods detail from the home grid; J12: the cart tab, paying the selected lines by cash on delivery. */
+/** The goods detail from the home grid; the cart tab, paying the selected lines by cash on delivery. */
 public class DetailCartTest extends AppTestBase {
     private MainActivity main;
 

@@ -14,7 +14,7 @@ import net.ralverex.gouwuapp.R;
 
 import org.junit.Test;
 
-/** J10: the new goods and the special offer lists, opened from their home headers, paged by pull-up. */
+/** The new goods and the special offer lists, opened from their home headers, paged by pull-up. */
 public class GoodsListsTest extends GoodsListTestBase {
 
     private <T extends Activity> T openFromHome(int header, Class<T> type) {

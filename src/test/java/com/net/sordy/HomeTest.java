@@ -38,7 +38,7 @@ import net.ralverex.gouwuapp.R;
 
 import org.junit.Test;
 
-/** The home tab: J5 banners, J6 offers, J7 new goods, J8 search. */
+/** The home tab: banners, offers, new goods, search. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import net.ralverex.gouwuapp.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16 login from the mine tab and J17 sign-up from the login. */
+/** Login from the mine tab and sign-up from the login. */
 public class LoginTest extends AppTestBase {
     private MainActivity main;
     private Intent loginIntent;

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 the mine tab (account, VIP info, spending, logout, service number), J19 password change, J20 feedback. */
+/** The mine tab (account, VIP info, spending, logout, service number), password change, feedback. */
 public class MineTest extends AppTestBase {
     private static final String VIP = "13800000002";
 

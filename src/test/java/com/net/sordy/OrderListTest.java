@@ -18,7 +18,7 @@ import net.ralverex.gouwuapp.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the order list from the mine tab, its pages, and paying an unpaid Alipay order. */
+/** The order list from the mine tab, its pages, and paying an unpaid Alipay order. */
 public class OrderListTest extends AppTestBase {
     private static final String VIP = "13800000002";
 

@@ -23,7 +23,7 @@ import net.ralverex.gouwuapp.R;
 import org.junit.After;
 import org.junit.Test;
 
-/** J13 order from the cart (cash on delivery, Alipay, required fields) and J14 the delivery address. */
+/** The order from the cart (cash on delivery, Alipay, required fields) and the delivery address. */
 public class OrderTest extends AppTestBase {
     private static final String VIP = "13800000002";
 

@@ -19,7 +19,7 @@ import java.util.Base64;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The pay rules behind J13 and J15: reading the pay answer and signing the order string. */
+/** The pay rules behind the order and the order list: reading the pay answer and signing the order string. */
 public class PayTest extends AppTestBase {
 
     @Test

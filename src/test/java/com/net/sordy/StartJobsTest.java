@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the start does besides the tabs: J2 update, J3 splash images, J4 saved account check. */
+/** What the start does besides the tabs: update, splash images, saved account check. */
 public class StartJobsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -70,7 +70,7 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/update/missing-1.1.apk").exists());
     }
 
-    /** J3, and J4's good account: it stays saved. */
+    /** The splash images, and a good saved account: it stays saved. */
     @Test
     public void splashImagesAreSavedAndAGoodAccountStays() throws Exception {
         signIn("13800000002", "vip12345");

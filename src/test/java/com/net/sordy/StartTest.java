@@ -20,7 +20,7 @@ import net.ralverex.gouwuapp.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: start from the launcher, four tabs, tab icons, cart badge, back toast. */
+/** Start from the launcher: four tabs, tab icons, cart badge, back toast. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -74,8 +74,8 @@ public class SearchGoodsListActivity extends FragmentActivity implements OnClick
     private ArrayList<GoodsInfo> goodsListCopy = new ArrayList<GoodsInfo>();
     private int mLastFirstPosition;
     /**
-     * page holds the last page number requested. initData resets it to 1, and loadMoreData
-     * increments it before sending.
+     * page holds the last page number loaded. initData resets it to 1, and loadMoreData
+     * increments it once the next page has arrived.
      */
     private int page = 1, pagecount = 20;
     private int menuSize;
